@@ -637,7 +637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if(lastFrameMillis > 0L)
                 if(now < lastFrameMillis + 90L)
                   Thread.sleep((int)(90L - (now - lastFrameMillis)));
-            lastFrameMillis = now;
+            lastFrameMillis = System.currentTimeMillis();
         } catch(Exception e)
         {
             e.printStackTrace();
@@ -727,7 +727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         case 3:
             drawBackground(g);
-            Palette.selectFont(0);
+            Palette.select(0);
             textRenderer.drawWrapped(g, getString(TextTable.SOUND_PROMPT), centerX, 40, 1, 68, 0);
             menu.paint(g);
             drawHud(g, 3, 1);
@@ -735,7 +735,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 4:
             drawBackground(g);
             paintGameView(g, 40, 10);
-            gameView.nextFrame();
+            gameView.update();
             break;
 
         case 5:
@@ -756,7 +756,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               case 1:
                   drawBackground(g);
                   if(cachedTextHeight == -1)
-                      cachedTextHeight = textRenderer.measureWrapped(getString(TextTable.INFO_TEXT), i, 0);
+                      cachedTextHeight = textRenderer.measureHeight(getString(TextTable.INFO_TEXT), i, 0);
                   textRenderer.drawWrapped(g, getString(TextTable.INFO_TEXT), centerX, 0 + GameConfig.SCREEN_SIZE[1] / 2 - cachedTextHeight / 2, 1, i, 0);
                   drawHud(g, 3, 0);
                   break;
@@ -764,15 +764,15 @@ public final class GameCanvas extends Canvas implements Runnable {
               case 3:
                   drawBackground(g);
                   textRenderer.drawWrapped(g, getString(TextTable.LINK_TEXT), centerX, 5, 1, i, 0);
-                  Palette.selectFont(0);
-                  textRenderer.drawLine(g, "wap.games.example", centerX, 75, 1, 1);
+                  Palette.select(0);
+                  textRenderer.drawString(g, "wap.games.example", centerX, 75, 1);
                   drawHud(g, 3, 1);
                   break;
 
               case 4:
                   drawBackground(g);
                   if(cachedTextHeight == -1)
-                      cachedTextHeight = textRenderer.measureWrapped(getString(TextTable.EXIT_PROMPT), i, 0);
+                      cachedTextHeight = textRenderer.measureHeight(getString(TextTable.EXIT_PROMPT), i, 0);
                   textRenderer.drawWrapped(g, getString(TextTable.EXIT_PROMPT), centerX, centerY - (cachedTextHeight >> 1), 1, i, 0);
                   drawHud(g, 3, 1);
                   break;
@@ -834,20 +834,20 @@ public final class GameCanvas extends Canvas implements Runnable {
   {
     if(levelSequence[selectedSlot] == 7)
     {
-        gameView = new AnimatedSprite(2, ResourcePaths.PATH_12, SpriteFiles.SPRITE_FILES[2], SpriteFiles.SHARED_DATA);
+        gameView = new AnimatedSprite(2, ResourcePaths.PATH_12, SpriteFiles.SPRITE_FILES[2], SpriteFiles.SPRITE_FILE_COUNT);
     } else
     {
-        gameView = new AnimatedSprite(1, ResourcePaths.PATH_11, SpriteFiles.SPRITE_FILES[1], SpriteFiles.SHARED_DATA);
+        gameView = new AnimatedSprite(1, ResourcePaths.PATH_11, SpriteFiles.SPRITE_FILES[1], SpriteFiles.SPRITE_FILE_COUNT);
     }
-    gameView.load();
-    gameView.setAnimation(0);
+    gameView.start();
+    gameView.setMode(0);
   }
 
   public static void paintGameView(Graphics graphics, int x, int y)
   {
     gameView.setPosition(x, y);
     gameView.paint(graphics);
-    gameView.nextFrame();
+    gameView.update();
   }
 
   /**
@@ -922,12 +922,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 releaseImages();
                 if(gameView != null)
                 {
-                    gameView.release();
+                    gameView.dispose();
                     gameView = null;
                 }
                 bannerImage = null;
                 if(gameView != null)
-                    gameView.release();
+                    gameView.dispose();
                 break;
 
             // Leaving the game stops sound and drops the audio object, so loadAudio creates a new
@@ -935,7 +935,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 7: // '\007'
                 GameCleanup.stopAll();
                 audio = null;
-                sceneLoader.dispose();
+                sceneLoader.releaseResources();
                 sceneLoader = null;
                 break;
         }
@@ -1122,7 +1122,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     if(strings == null)
         return "";
     else
-        return strings.get(index);
+        return strings.getString(index);
   }
   public static void drawImage(Graphics graphics, Image image, int x, int y, int transform, int anchor) {
       
@@ -1475,14 +1475,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 return true;
             }
-            // Loading fills slots from [2][9] back to [0][0]. It matches the save order only when
-            // the enumeration returns the most recently added record first.
+            // Loading fills slots from [2][9] back to [0][0], reading the last save's 30 records by
+            // id, newest first: an enumeration's order is not defined.
             for(int i = 2; i >= 0; i--)
             {
                 for(int j = 9; j >= 0; j--)
                     try
                 {
-                    byte data[] = recordStore.getRecord(recordEnumeration.nextRecordId());
+                    byte data[] = recordStore.getRecord(recordStore.getNextRecordID() - 30 + i * 10 + j);
                     byte nameBytes[] = new byte[data.length - 2];
                     byte scoreBytes[] = new byte[2];
                     String dataString = "";
@@ -1571,7 +1571,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(bannerImage == null) {
             bannerImage = loadPng(ResourcePaths.PATH_14);
         }
-        Palette.selectFont(0);
+        Palette.select(0);
         textRenderer.drawWrapped(graphics, currentTitle, centerX, 5, 1, screenWidth - 20, 0);
         int y = centerY - (bannerImage.getHeight() >> 1);
         drawImage(graphics, bannerImage, 10 + shakeOffset, y, 0, 0);
@@ -1586,10 +1586,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // - 20 exactly when more rows remain, which the down arrow and the scroll test rely on.
         for(int j = 0; j < highScoreNames[selectedTab].length && drawY <= screenHeight - 20; j++)
         {
-            Palette.selectFont(0);
-            textRenderer.drawLine(graphics, highScoreNames[selectedTab][j], centerX, drawY, 1, 1);
+            Palette.select(0);
+            textRenderer.drawString(graphics, highScoreNames[selectedTab][j], centerX, drawY, 1);
             drawY += Palette.getLineHeight();
-            Palette.selectFont(0);
+            Palette.select(0);
             if(highScores[selectedTab][j] > 0)
                 textRenderer.drawString(graphics, (new StringBuffer()).append("").append(highScores[selectedTab][j]).toString(), centerX, drawY, 1);
             drawY += Palette.getLineHeight() + 10;

@@ -181,7 +181,7 @@ public final class GameScreen {
 		this.wheelImage = GameCanvas.loadPng(ResourcePaths.WHEEL_IMAGE);
 		this.sceneVisible = false;
 		this.board.startAnimation();
-		this.meter.sprite.resume();
+		this.meter.sprite.start();
 		this.panelRect = new int[4];
 		this.panelRect[0] = GameConfig.LAYOUT_BOUNDS[0];
 		this.panelRect[1] = GameConfig.LAYOUT_BOUNDS[1];
@@ -308,8 +308,8 @@ public final class GameScreen {
 		}
 		switch (this.state) {
 			case 1:
-				if (this.canvas.menu.hasSelection()) {
-					switch (this.canvas.menu.getSelection()) {
+				if (this.canvas.menu.handleInput()) {
+					switch (this.canvas.menu.getSelectedId()) {
 						case 16:
 							this.canvas.toggleMusic(false);
 							break;
@@ -375,8 +375,8 @@ public final class GameScreen {
 						this.displayScore += 10;
 					}
 				}
-				boolean leftPressed = GameCanvas.keys.isLeftPressed();
-				boolean rightPressed = GameCanvas.keys.isRightPressed();
+				boolean leftPressed = GameCanvas.keys.isLeftHeld();
+				boolean rightPressed = GameCanvas.keys.isRightHeld();
 				boolean actionPressed = Input.isActionPressed();
 				if (leftPressed) {
 					this.tilt--;
@@ -390,8 +390,8 @@ public final class GameScreen {
 					// A press counts only while the sprite shows animation 4, happiness is
 					// strictly between 60 and 80, and at least 2000 ms have passed since the last
 					// counted press. It scores 5 * (level + 1), e.g. 15 at level 2.
-					if (wobbler.sprite.getAnimation() == 4 && wobbler.happiness > 60 && wobbler.happiness < 80) {
-						wobbler.sprite.setAnimation(MathUtil.random(1, 3));
+					if (wobbler.sprite.getMode() == 4 && wobbler.happiness > 60 && wobbler.happiness < 80) {
+						wobbler.sprite.setMode(MathUtil.random(1, 3));
 						petted = true;
 					}
 					if (petted) {
@@ -524,7 +524,7 @@ public final class GameScreen {
 				return;
 			case 5:
 				if (GameCanvas.gameView != null) {
-					GameCanvas.gameView.tick();
+					GameCanvas.gameView.update();
 				}
 				// Teardown waits until paint has run once in this state, which sets introShown.
 				// That first paint draws no result image, and the image is only loaded further
@@ -608,7 +608,7 @@ public final class GameScreen {
 					return;
 				}
 				if (GameCanvas.gameView != null) {
-					GameCanvas.gameView.tick();
+					GameCanvas.gameView.update();
 				}
 				// The message hides on any key while visible, or unconditionally after 4000 ms.
 				if (this.messageVisible && Input.isAnyKeyPressed() || GameCanvas.now - this.stateTime > 4000L) {
@@ -771,14 +771,14 @@ public final class GameScreen {
 			this.previousState = this.state;
 			this.state = 1;
 			this.board.stopAnimation();
-			this.meter.sprite.pause();
+			this.meter.sprite.stop();
 			GameCleanup.release();
 			pauseBriefly();
 		}
-		this.canvas.menu.configure(5, 4);
-		this.canvas.menu.setStyle(1);
+		this.canvas.menu.loadMenu(5, 4);
+		this.canvas.menu.alignCenter(1);
 		this.canvas.menu.setPosition(GameCanvas.centerX, GameCanvas.centerY);
-		this.canvas.menu.setVisible(true);
+		this.canvas.menu.setCentered(true);
 	}
 
 	/**
@@ -789,7 +789,7 @@ public final class GameScreen {
 		this.state = this.previousState;
 		pauseBriefly();
 		this.board.startAnimation();
-		this.meter.sprite.resume();
+		this.meter.sprite.start();
 		this.stateChanged = true;
 	}
 

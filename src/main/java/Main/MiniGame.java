@@ -117,6 +117,7 @@ public final class MiniGame {
 
     public final void paint(Graphics graphics) {
         this.sprite.paint(graphics);
+        paintPet(graphics, this.centerX, this.centerY);
     }
 
     public final void begin() {

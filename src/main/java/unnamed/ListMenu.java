@@ -52,7 +52,7 @@ public final class ListMenu extends Menu {
                         // fontIndex again.
                         Palette.select(this.cursorColor);
                     }
-                    GameCanvas.textRenderer.drawText(graphics,
+                    GameCanvas.textRenderer.drawWrapped(graphics,
                             this.itemLabels[idx], this.originX, y, 0,
                             this.rowHeight, 0);
                     break;
@@ -70,7 +70,7 @@ public final class ListMenu extends Menu {
                         this.cursorSprite.paint(graphics);
                         Palette.select(this.cursorColor);
                     }
-                    GameCanvas.textRenderer.drawText(graphics,
+                    GameCanvas.textRenderer.drawWrapped(graphics,
                             this.itemLabels[idx], this.originX, y, 1,
                             this.rowHeight, 0);
                     break;
@@ -84,7 +84,7 @@ public final class ListMenu extends Menu {
                         this.cursorSprite.paint(graphics);
                         Palette.select(this.cursorColor);
                     }
-                    GameCanvas.textRenderer.drawText(graphics,
+                    GameCanvas.textRenderer.drawWrapped(graphics,
                             this.itemLabels[idx], this.originX, y, 2,
                             this.rowHeight, 0);
                     break;

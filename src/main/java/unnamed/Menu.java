@@ -271,7 +271,7 @@ public abstract class Menu {
                                 .toString();
             case 17:
                 return new StringBuffer().append(GameCanvas.strings.getString(TextTable.VIBRATION))
-                                .append(GameCanvas.vibrationOn ? new StringBuffer().append(":").append(GameCanvas.strings.getString(TextTable.YES)).toString()
+                                .append(GameCanvas.vibrateOn ? new StringBuffer().append(":").append(GameCanvas.strings.getString(TextTable.YES)).toString()
                                 : new StringBuffer().append(":").append(GameCanvas.strings.getString(TextTable.NO)).toString())
                                 .toString();
             case 18:
