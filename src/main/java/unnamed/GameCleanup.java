@@ -34,18 +34,23 @@ public final class GameCleanup {
      * Closes the open bank, then opens this one.
      */
     public void load(int bank) throws MediaException, IOException {
-        if (opened != null) {
-            opened.close();
-        }
+        cleanup();
         this.bank = bank;
-        this.players = new Player[BANKS[bank].length];
-        for (int i = 0; i < this.players.length; i++) {
-            this.players[i] = create(BANKS[bank][i]);
+        Player[] tracks = new Player[BANKS[bank].length];
+        for (int i = 0; i < tracks.length; i++) {
+            tracks[i] = create(BANKS[bank][i]);
         }
+        this.players = tracks;
         opened = this;
     }
 
+    /**
+     * Readies a track to start; nothing while cleanup has the bank closed.
+     */
     public void prefetch(int track) {
+        if (this.players == null) {
+            return;
+        }
         try {
             this.players[track].prefetch();
         } catch (MediaException e) {

@@ -94,6 +94,15 @@ public class KeysAndSoundTest extends InGame {
                 return players()[0].getState() == Player.STARTED;
             }
         });
+        ((GameMidlet) GameMidlet.gameMidlet).pauseApp();
+        waitForScene(1);
+        assertEquals(0, playing());
+        press(FIRE);
+        waitFor("the loop of play after the platform's pause", new Check() {
+            public boolean ok() {
+                return playing() == 1 && players()[0].getState() == Player.STARTED;
+            }
+        });
     }
 
     @Test
