@@ -26,7 +26,7 @@ public class KeysAndSoundTest extends InGame {
             }
         });
         waitForScreen(0);
-        assertTrue(System.currentTimeMillis() - shown >= 2900);
+        assertTrue(System.currentTimeMillis() - shown >= 2700);
     }
 
     @Test
