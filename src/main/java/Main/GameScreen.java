@@ -583,7 +583,7 @@ public final class GameScreen {
 				this.board.update();
 				this.meter.reset();
 				if (isMessageComplete() && Input.isConfirmPressed()) {
-					this.accumulatedScore += this.displayScore;
+					this.accumulatedScore = this.displayScore;
 					this.pageIndex++;
 					this.messageVisible = false;
 					// There are three rounds, pageIndex 0 to 2. Completing the third sets

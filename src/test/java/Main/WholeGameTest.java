@@ -23,6 +23,7 @@ public class WholeGameTest extends InGame {
             }
         });
         assertEquals(10 * (time - (Integer) get(scene(), "timeLeft")), get(scene(), "displayScore"));
+        int shown = 0;
         for (int round = 1; round <= 3; round++) {
             if (round > 1) {
                 assertEquals("Round " + round, ((String) get(scene(), "messageText")).substring(0, 7));
@@ -32,6 +33,7 @@ public class WholeGameTest extends InGame {
             set(scene(), "timeLeft", 1);
             waitForScene(6);
             waitForMessage(GameCanvas.getString(TextTable.ROUND_COMPLETE));
+            shown = (Integer) get(scene(), "displayScore");
             confirmMessage();
             waitFor("the next round or the result", new Check() {
                 public boolean ok() {
@@ -41,6 +43,7 @@ public class WholeGameTest extends InGame {
         }
         final int score = (Integer) get(scene(), "accumulatedScore");
         assertTrue(score >= 30);
+        assertEquals(shown, score);
         waitForMessage(GameCanvas.getString(TextTable.ALL_ROUNDS_COMPLETE));
         leaveResult();
         toNameEntry();
