@@ -27,6 +27,7 @@ public class WholeGameTest extends InGame {
         for (int round = 1; round <= 3; round++) {
             if (round > 1) {
                 assertEquals("Round " + round, ((String) get(scene(), "messageText")).substring(0, 7));
+                assertEquals(shown, get(scene(), "displayScore"));
                 confirmMessage();
                 waitForScene(3);
             }
