@@ -735,7 +735,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 4:
             drawBackground(g);
             paintGameView(g, 40, 10);
-            gameView.update();
             break;
 
         case 5:
@@ -1222,9 +1221,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         int red = (red1 * (100 - currentPercent) + red2 * currentPercent) / 100;
         int green = (green1 * (100 - currentPercent) + green2 * currentPercent) / 100;
         int blue = (blue1 * (100 - currentPercent) + blue2 * currentPercent) / 100;
-        red = red >= 0 ? red : 255;
-        green = green >= 0 ? green : 255;
-        blue = blue >= 0 ? blue : 255;
+        red = red >= 0 ? red : 0;
+        green = green >= 0 ? green : 0;
+        blue = blue >= 0 ? blue : 0;
         red = red <= 255 ? red : 255;
         green = green <= 255 ? green : 255;
         blue = blue <= 255 ? blue : 255;

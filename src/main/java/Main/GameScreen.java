@@ -730,7 +730,6 @@ public final class GameScreen {
 				GameCanvas.drawBackground(g);
 				if (this.messageVisible) {
 					this.messageY = GameCanvas.centerY - (this.messageHeight >> 1);
-					drawMessage(g);
 				}
 				GameCanvas.paintGameView(g, GameCanvas.centerX, 5);
 				GameCanvas.drawImageCentered(g, this.resultImage, 0, 105, GameCanvas.screenWidth, 1);

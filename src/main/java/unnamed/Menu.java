@@ -117,11 +117,16 @@ public abstract class Menu {
     }
 
     public final void setCentered(boolean centered) {
+        int oldY = this.originY;
         this.centered = centered;
         // baseY is kept apart from originY so repeated calls don't drift. For example, baseY 80
         // and contentHeight 50 give originY 55 when centred.
         this.originY = this.centered ? this.baseY - (this.contentHeight >> 1)
                 : this.baseY;
+        // Rows already laid out move with originY, so touch hit-testing matches the paint.
+        for (int i = 0; this.layout != null && i < this.layout.length; i++) {
+            this.layout[i][2] += this.originY - oldY;
+        }
     }
 
     public final void setPosition(int x, int y) {
@@ -342,7 +347,7 @@ public abstract class Menu {
             }
         }
         for (int i = 0; i < this.itemIds.length; i++) {
-            this.itemBounds[i][1] = GameCanvas.textRenderer.measureHeight(this.itemLabels[i + this.firstVisible], this.maxWidth, 0);
+            this.itemBounds[i][1] = GameCanvas.textRenderer.measureHeight(this.itemLabels[i], this.maxWidth, 0);
             if (this.minHeight != -1 && this.itemBounds[i][1] < this.minHeight) {
                 this.itemBounds[i][1] = this.minHeight;
             }
@@ -375,7 +380,7 @@ public abstract class Menu {
         self.layout = new int[self.visibleCount][5];
         int y = self.originY;
         for (int i = 0; i < self.layout.length; i++) {
-            self.layout[i][0] = self.itemIds[i];
+            self.layout[i][0] = self.itemIds[self.firstVisible + i];
             self.layout[i][1] = self.alignment == 1 ? self.originX
                             - (self.itemBounds[self.firstVisible + i][0] >> 1)
                             : (self.alignment == 0 ? self.originX
@@ -419,7 +424,7 @@ public abstract class Menu {
         } else if (direction == 1) {
             this.selectedIndex++;
             if (scrollable != 0
-                    && this.selectedIndex >= this.visibleCount
+                    && this.selectedIndex >= this.firstVisible + this.visibleCount
                     && this.firstVisible
                             + this.visibleCount < this.itemIds.length) {
                 this.firstVisible++;

@@ -43,6 +43,23 @@ public class KeysAndSoundTest extends InGame {
     }
 
     @Test
+    public void aMenuScrolledDownIsLaidOutAgain() {
+        toMainMenu(false);
+        canvas().menu.loadMenu(2, 2);
+        for (int i = 1; i <= 2; i++) {
+            final int index = i;
+            press(DOWN);
+            waitFor("the selection to move", new Check() {
+                public boolean ok() {
+                    return selectedIndex() == index;
+                }
+            });
+        }
+        assertEquals(1, get(canvas().menu, "firstVisible"));
+        canvas().menu.setPosition(64, 70);
+    }
+
+    @Test
     public void theNameIsTypedByMultiTap() {
         toMainMenu(false);
         toRound(0);
