@@ -85,6 +85,11 @@ public abstract class InGame {
      * Moves the menu's selection down to the item, then presses Fire on it.
      */
     static void choose(final int index) {
+        moveTo(index);
+        press(FIRE);
+    }
+
+    static void moveTo(final int index) {
         while (selectedIndex() != index) {
             final int before = selectedIndex();
             press(DOWN);
@@ -94,7 +99,6 @@ public abstract class InGame {
                 }
             });
         }
-        press(FIRE);
     }
 
     /**

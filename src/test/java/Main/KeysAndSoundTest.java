@@ -46,15 +46,7 @@ public class KeysAndSoundTest extends InGame {
     public void aMenuScrolledDownIsLaidOutAgain() {
         toMainMenu(false);
         canvas().menu.loadMenu(2, 2);
-        for (int i = 1; i <= 2; i++) {
-            final int index = i;
-            press(DOWN);
-            waitFor("the selection to move", new Check() {
-                public boolean ok() {
-                    return selectedIndex() == index;
-                }
-            });
-        }
+        moveTo(2);
         assertEquals(1, get(canvas().menu, "firstVisible"));
         canvas().menu.setPosition(64, 70);
     }
