@@ -113,35 +113,35 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static String levelSuffix() {
     String s = "";
     switch (levelSequence[selectedSlot]) {
-    case 0: // '\0'
+    case 0:
       s = s + "ten";
       break;
 
-    case 1: // '\001'
+    case 1:
       s = s + "tde";
       break;
 
-    case 2: // '\002'
+    case 2:
       s = s + "tes";
       break;
 
-    case 3: // '\003'
+    case 3:
       s = s + "tfr";
       break;
 
-    case 4: // '\004'
+    case 4:
       s = s + "tit";
       break;
 
-    case 5: // '\005'
+    case 5:
       s = s + "tpt";
       break;
 
-    case 6: // '\006'
+    case 6:
       s = s + "tpo";
       break;
 
-    case 7: // '\007'
+    case 7:
       s = s + "tru";
       break;
     }
@@ -182,7 +182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             now = System.currentTimeMillis();
             switch(state)
             {
-                case 0: // '\0'
+                case 0:
                 
 
                     // At most one loading step runs per frame, and only once paint has seen state
@@ -206,42 +206,42 @@ public final class GameCanvas extends Canvas implements Runnable {
                             {
                                 // A font is loaded only for the states that draw menus or text: 2,
                                 // 3, 5 and 7.
-                                case 0: // '\0'
+                                case 0:
                                     switch(nextState)
                                     {
-                                        case 2: // '\002'
-                                        case 3: // '\003'
-                                        case 5: // '\005'
-                                        case 7: // '\007'
+                                        case 2:
+                                        case 3:
+                                        case 5:
+                                        case 7:
                                             Palette.loadFont(0, "/fru.fb", ResourcePaths.PATH_6, 0, GameConfig.DEFAULT_FLAGS[1]);
                                             break;
                                     }
                                     System.gc();
                                     break;
 
-                                case 1: // '\001'
+                                case 1:
                                     switch(nextState)
                                     {
-                                        case 1: // '\001'
+                                        case 1:
                                             now = System.currentTimeMillis();
                                             selectedSlot = -1;
                                             break;
 
-                                        case 2: // '\002'
+                                        case 2:
                                             menu = new ListMenu(0, 0, 1, centerX, 70, 108, true);
                                             menu.loadMenu(0, 0);
                                             break;
 
-                                        case 3: // '\003'
+                                        case 3:
                                             menu = new ListMenu(0, 0, 1, centerX, 100, 108, true);
                                             menu.loadMenu(1, 0);
                                             break;
 
-                                        case 4: // '\004'
+                                        case 4:
                                             soundRequested = true;
                                             break;
 
-                                        case 5: // '\005'
+                                        case 5:
                                             menu = new ListMenu(0, 0, 0, 64, 70, 108, true);
                                             menu.loadMenu(2, 4);
                                             // Clearing the stack and pushing 0 makes the main menu
@@ -252,7 +252,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             pushState(0);
                                             break;
 
-                                        case 7: // '\007'
+                                        case 7:
                                             // The GameScreen must be created in step 1, because
                                             // steps 2, 3 and 4 call createViews, initResources and
                                             // audio loading for state 7 on it.
@@ -263,15 +263,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                                     System.gc();
                                     break;
 
-                                case 2: // '\002'
+                                case 2:
                                     loadStateAssets(nextState);
                                     break;
 
-                                case 3: // '\003'
+                                case 3:
                                     loadStateResources(nextState);
                                     break;
 
-                                case 4: // '\004'
+                                case 4:
                                     loadAudio(nextState);
                                     break;
                             }
@@ -287,7 +287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
 
-                case 1: // '\001'
+                case 1:
                     // The splash stays up for at least splashDelay ms. Saved settings and scores
                     // load only after that, and the next frame picks the next screen from the
                     // loaded slot.
@@ -314,7 +314,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                       }
                     break;
 
-                case 2: // '\002'
+                case 2:
                     if(menu.handleInput()) {
                         loadLevel();
                         changeState(3, true);
@@ -323,7 +323,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         changeState(6, true);
                     break;
 
-                case 3: // '\003'
+                case 3:
                     // The left soft key confirms the highlighted item just as the menu's own
                     // selection does. Items 11 and 12 set music on or off.
                     if(menu.handleInput() || Input.isLeftSoftPressed())
@@ -371,25 +371,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                         cachedTextHeight = -1;
                         switch(subState)
                         {
-                            case 0: // '\0'
+                            case 0:
                                 menu.loadMenu(2, 4);
                                 menu.alignCenter(1);
                                 menu.setPosition(64, 70);
                                 menu.setCentered(true);
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 menu.loadMenu(0, 4);
                                 menu.alignCenter(1);
                                 menu.setPosition(64, 70);
                                 menu.setCentered(true);
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 Palette.openLink("wap.games.example");
                                 break;
 
-                            case 5: // '\005'
+                            case 5:
                                 tutorialShown = true;
                                 hintStep = -1;
                                 // The hint panel is 118 px wide, centred, and runs from y 40 down
@@ -400,19 +400,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 advanceHint();
                                 break;
 
-                            case 6: // '\006'
+                            case 6:
                                 arrowImage = ListMenu.arrowImage;
                                 setTab(0);
                                 break;
 
-                            case 7: // '\007'
+                            case 7:
                                 menu.loadMenu(3, 0);
                                 menu.alignCenter(1);
                                 menu.setPosition(centerX, 70);
                                 menu.setCentered(true);
                                 break;
 
-                            case 8: // '\b'
+                            case 8:
                                 menu.loadMenu(4, 4);
                                 menu.alignCenter(1);
                                 menu.setPosition(64, 70);
@@ -423,27 +423,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                     {
                     switch(subState)
                     {
-                        case 0: // '\0'
+                        case 0:
                             if(menu.handleInput())
                                 switch(menu.getSelectedId())
                                 {
-                                    case 21: // '\025'
+                                    case 21:
                                         pushState(4);
                                         break;
 
-                                    case 23: // '\027'
+                                    case 23:
                                         pushState(6);
                                         break;
 
-                                    case 20: // '\024'
+                                    case 20:
                                         pushState(3);
                                         break;
 
-                                    case 18: // '\022'
+                                    case 18:
                                         pushState(8);
                                         break;
 
-                                    case 15: // '\017'
+                                    case 15:
                                         // The first Play shows the tutorial, which then leads to
                                         // level select; once tutorialShown is set (and saved),
                                         // Play goes straight to level select.
@@ -461,7 +461,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 pushState(4);
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             if(menu.handleInput())
                             {
                                 loadLevel();
@@ -469,24 +469,24 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             Input.isFirePressed();
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             if(Input.isBackPressed())
                                 popState();
                             if(Input.isFirePressed())
                                 changeState(6, true);
                             break;
 
-                        case 5: // '\005'
+                        case 5:
                             hintPanel.update();
                             if(Input.isFirePressed())
                                 advanceHint();
                             break;
 
-                        case 6: // '\006'
+                        case 6:
                             // scrollY is capped at 40, the top of the list. Scrolling down is
                             // allowed only while the last paint ended its list below screenHeight
                             // - 20, so drawY here is the value from the previous frame.
@@ -516,7 +516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 changeState(5, true);
                             break;
 
-                        case 7: // '\007'
+                        case 7:
                             if(menu.handleInput())
                             {
                                 int levelChoice = menu.getSelectedIndex();
@@ -531,28 +531,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                             break;
 
-                        case 8: // '\b'
+                        case 8:
                             if(menu.handleInput())
                                 switch(menu.getSelectedId())
                                 {
-                                    case 16: // '\020'
+                                    case 16:
                                         toggleMusic(true);
                                         break;
 
-                                    case 17: // '\021'
+                                    case 17:
                                         toggleVibration();
                                         break;
 
-                                    case 19: // '\023'
+                                    case 19:
                                         cachedTextHeight = -1;
                                         pushState(1);
                                         break;
 
-                                    case 22: // '\026'
+                                    case 22:
                                         pushState(2);
                                         break;
 
-                                    case 24: // '\030'
+                                    case 24:
                                         tutorialRequested = false;
                                         pushState(5);
                                         break;
@@ -561,7 +561,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                 popState();
                             break;
 
-                        case 22: // '\026'
+                        case 22:
                             pushState(2);
                             break;
                     }
@@ -574,7 +574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // Sound stops and settings and scores are saved before the loop ends; the MIDlet
                 // is destroyed after it.
-                case 6: // '\006'
+                case 6:
                     GameCleanup.stopAll();
                     persistSettings(true);
                     persistHighScores(true);
@@ -583,7 +583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 // The scene updates itself, and only a changeState call can leave this state.
-                case 7: // '\007'
+                case 7:
                     sceneLoader.update();
                     break;
             }
@@ -656,14 +656,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         default:
             break;
 
-        case 0: // '\0'
+        case 0:
             needsLoadingScreen = false;
             switch(pendingState)
             {
-                case 2: // '\002'
-                case 3: // '\003'
-                case 5: // '\005'
-                case 7: // '\007'
+                case 2:
+                case 3:
+                case 5:
+                case 7:
                     needsLoadingScreen = true;
                     break;
             }
@@ -705,7 +705,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 loadingDrawn = true;
             }
             break;
-        case 1: // '\001'
+        case 1:
             g.setColor(16777215);
             g.fillRect(0, 0, screenWidth, screenHeight);
             drawImageCentered(g, titleImage, 0, 0, screenWidth, screenHeight);
@@ -904,20 +904,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             // Leaving the splash drops the title image and loads background 1. States 2, 3 and 5
             // ask for it again and hit the cache.
-            case 1: // '\001'
+            case 1:
                 titleImage = null;
                 setScreen(1);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 releaseImages();
                 break;
 
-            case 4: // '\004'
+            case 4:
                 releaseImages();
                 break;
 
-            case 5: // '\005'
+            case 5:
                 releaseImages();
                 if(gameView != null)
                 {
@@ -931,7 +931,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Leaving the game stops sound and drops the audio object, so loadAudio creates a new
             // one for the next state.
-            case 7: // '\007'
+            case 7:
                 GameCleanup.stopAll();
                 audio = null;
                 sceneLoader.releaseResources();
@@ -968,29 +968,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     int rightX = 0;
     switch(leftMode)
     {
-    case 1: // '\001'
+    case 1:
         leftX = 0;
         break;
 
-    case 2: // '\002'
+    case 2:
         leftX = leftRect[2];
         break;
 
-    case 3: // '\003'
+    case 3:
         leftX = leftRect[2] << 1;
         break;
     }
     switch(rightMode)
     {
-    case 1: // '\001'
+    case 1:
         rightX = 0;
         break;
 
-    case 2: // '\002'
+    case 2:
         rightX = rightRect[2];
         break;
 
-    case 3: // '\003'
+    case 3:
         rightX = rightRect[2] << 1;
         break;
     }
@@ -1256,7 +1256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 switch(state)
                 {
-                case 7: // '\007'
+                case 7:
                         sceneLoader.createViews();
                         break;
                 }
@@ -1273,23 +1273,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             try{
                 switch(revisado)
                 {
-                case 1: // '\001'
+                case 1:
                         titleImage = loadPng(ResourcePaths.PATH_9);
                         break;
-                case 2: // '\002'
+                case 2:
                         setScreen(1);
                         break;
-                case 3: // '\003'
+                case 3:
                         setScreen(1);
                         break;
-                case 4: // '\004'
+                case 4:
                         setScreen(0);
                         createGameView();
                         break;
-                case 5: // '\005'
+                case 5:
                         setScreen(1);
                         break;
-                case 7: // '\007'
+                case 7:
                         sceneLoader.initResources();
                         break;
                 }
@@ -1312,20 +1312,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 switch(ssssssss)
                 {
-                case 1: // '\001'
+                case 1:
                 default:
                         break;
 
-                case 7: // '\007'
+                case 7:
                         audio.load(1);
                         break;
 
-                case 4: // '\004'
+                case 4:
                         soundRequested = true;
                         audio.load(0);
                         break;
 
-                case 5: // '\005'
+                case 5:
                         soundRequested = true;
                         audio.load(0);
                         break;
@@ -1553,13 +1553,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     {
         switch(index)
         {
-            case 0: // '\0'
+            case 0:
                 return getString(TextTable.RANKING_TITLE_1);
 
-            case 1: // '\001'
+            case 1:
                 return getString(TextTable.RANKING_TITLE_2);
 
-            case 2: // '\002'
+            case 2:
                 return getString(TextTable.RANKING_TITLE_3);
         }
         return "";
