@@ -21,10 +21,13 @@ import unnamed.StringTable;
 
 public final class GameCanvas extends Canvas implements Runnable {
 
-  private static int IDX_X;
-  private static int IDX_Y;
-  private static int IDX_WIDTH;
-  private static int IDX_HEIGHT;
+  /**
+   * Indexes into leftRect and rightRect: x, y, width, height.
+   */
+  private static final int IDX_X = 0;
+  private static final int IDX_Y = 1;
+  private static final int IDX_WIDTH = 2;
+  private static final int IDX_HEIGHT = 3;
   
   private static int[] cachedIndexes = null;
   public static long now;
@@ -97,8 +100,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   public final void startThread()
   {
-    Thread thread;
-    (thread = new Thread(this)).start();
+    new Thread(this).start();
   }
 
   public static void clipToScreen(Graphics graphics)
@@ -197,8 +199,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             int nextState = pendingState;
                             if(hintPanel != null)
                             {
-                                if(hintPanel != null)
-                                    hintPanel.dispose();
+                                hintPanel.dispose();
                                 hintPanel = null;
                                 System.gc();
                             }
@@ -291,7 +292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The splash stays up for at least splashDelay ms. Saved settings and scores
                     // load only after that, and the next frame picks the next screen from the
                     // loaded slot.
-                    if(splashActive && (now - stateStartTime) >= (long)splashDelay)
+                    if(splashActive && (now - stateStartTime) >= splashDelay)
                     {
                         persistSettings(false);
                         persistHighScores(false);
@@ -301,15 +302,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                       if(selectedSlot == -1 && levelSequence.length > 1)
                       {
                         selectedSlot = 0;
-                        String s = "/" + levelSuffix();
-                        strings = new StringTable(s);
+                        strings = new StringTable("/" + levelSuffix());
                         changeState(2, true);
                       } else
                       {
                         if(selectedSlot == -1)
                             selectedSlot = 0;
-                        String s1 = "/" + levelSuffix();
-                        strings = new StringTable(s1);
+                        strings = new StringTable("/" + levelSuffix());
                         changeState(3, true);
                       }
                     break;
@@ -351,7 +350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         audio.play(0, true);
                         soundRequested = false;
                     }
-                    if(Input.isAnyKeyPressed() || now - stateStartTime > (long)3000)
+                    if(Input.isAnyKeyPressed() || now - stateStartTime > 3000)
                         changeState(5, true);
                     break;
 
@@ -636,7 +635,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             now = System.currentTimeMillis();
             if(lastFrameMillis > 0L)
                 if(now < lastFrameMillis + 90L)
-                  Thread.sleep((int)(90L - (now - lastFrameMillis)));
+                  Thread.sleep(90L - (now - lastFrameMillis));
             lastFrameMillis = System.currentTimeMillis();
         } catch(Exception e)
         {
@@ -809,8 +808,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               case 7:
                   drawBackground(g);
                   menu.paint(g);
-                  int levelChoice;
-                  if((levelChoice = menu.getSelectedIndex()) <= levelLimit)
+                  if(menu.getSelectedIndex() <= levelLimit)
                       drawHud(g, 3, 1);
                   else
                       drawHud(g, 3, 0);
@@ -898,9 +896,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     loadingDrawn = false;
     if(flag)
     {
-        int j = previousState;
         Palette.reset();
-        switch(j)
+        switch(previousState)
         {
             // Leaving the splash drops the title image and loads background 1. States 2, 3 and 5
             // ask for it again and hit the cache.
@@ -925,8 +922,6 @@ public final class GameCanvas extends Canvas implements Runnable {
                     gameView = null;
                 }
                 bannerImage = null;
-                if(gameView != null)
-                    gameView.dispose();
                 break;
 
             // Leaving the game stops sound and drops the audio object, so loadAudio creates a new
@@ -973,11 +968,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
 
     case 2:
-        leftX = leftRect[2];
+        leftX = leftRect[IDX_WIDTH];
         break;
 
     case 3:
-        leftX = leftRect[2] << 1;
+        leftX = leftRect[IDX_WIDTH] << 1;
         break;
     }
     switch(rightMode)
@@ -987,17 +982,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
 
     case 2:
-        rightX = rightRect[2];
+        rightX = rightRect[IDX_WIDTH];
         break;
 
     case 3:
-        rightX = rightRect[2] << 1;
+        rightX = rightRect[IDX_WIDTH] << 1;
         break;
     }
     if(leftMode != 0)
-        drawImageRegion(graphics, hudImage, leftX, 0, leftRect[2], leftRect[3], leftRect[0], leftRect[1], 0, 0);
+        drawImageRegion(graphics, hudImage, leftX, 0, leftRect[IDX_WIDTH], leftRect[IDX_HEIGHT], leftRect[IDX_X], leftRect[IDX_Y], 0, 0);
     if(rightMode != 0)
-        drawImageRegion(graphics, hudImage, rightX, 0, rightRect[2], rightRect[3], rightRect[0], rightRect[1], 0, 0);
+        drawImageRegion(graphics, hudImage, rightX, 0, rightRect[IDX_WIDTH], rightRect[IDX_HEIGHT], rightRect[IDX_X], rightRect[IDX_Y], 0, 0);
   }
 
   /**
@@ -1006,8 +1001,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   private void loadLevel() {
     selectedSlot = menu.getSelectedIndex();
-    String s = "/" + levelSuffix();
-    strings = new StringTable(s);
+    strings = new StringTable("/" + levelSuffix());
     menu.refreshLabels();
     persistSettings(true);
     cachedTextHeight = -1;
@@ -1043,14 +1037,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
     // Tiles are stacked down the screen, one tile height per step, and each tile is centred
     // horizontally.
-    for(int i = 0; i < screenHeight; i += tileImage.getHeight() - 1, i++)
+    for(int i = 0; i < screenHeight; i += tileImage.getHeight())
     {
-        Image img = tileImage;
-        int pivotX = screenWidth >> 1;
-        int x = 0 + (pivotX - (img.getWidth() >> 1));
-        int y = i;
-        if(img != null)
-            drawImageAt(graphics, img, x, y, 0);
+        drawImageAt(graphics, tileImage, centerX - (tileImage.getWidth() >> 1), i, 0);
     }
   }
 
@@ -1203,11 +1192,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    */
   public static int fillGradient(Graphics graphics, int fromColor, int toColor, int percent, int reservedA, int reservedB, int y, int width, int height)
   {
-    int currentPercent;
-    int gradient;
     graphics.setClip(0, y, width, height);
-    gradient = 0;
-    currentPercent = percent;
+    int gradient = 0;
+    int currentPercent = percent;
     int stepSize = height / 10;
     for(int currentY = y; currentY < y + height; currentY += stepSize)
     {
@@ -1244,10 +1231,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          */
         private static boolean isLoadingDone()
         {
-            if(loadingStep >= 6)
-                return true;
-            else
-                return false;
+            return loadingStep >= 6;
         }
 
         private static void loadStateAssets(int state)
@@ -1268,10 +1252,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 e.printStackTrace();
             }
         }
-        private void loadStateResources(int revisado)
+        private void loadStateResources(int state)
         {
             try{
-                switch(revisado)
+                switch(state)
                 {
                 case 1:
                         titleImage = loadPng(ResourcePaths.PATH_9);
@@ -1296,7 +1280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 System.gc();
             }
             catch(Exception e){
-                System.out.println((new StringBuffer()).append("Error en carga de sprites para el estado ").append(revisado).toString());
+                System.out.println((new StringBuffer()).append("Error en carga de sprites para el estado ").append(state).toString());
                 e.printStackTrace();
             }
         }
@@ -1304,13 +1288,13 @@ public final class GameCanvas extends Canvas implements Runnable {
          * Bank 1 serves the game and bank 0 the menus. soundRequested makes states 4 and 5 start
          * track 0 on their first frame.
          */
-        private static void loadAudio(int ssssssss)
+        private static void loadAudio(int state)
         {
             if(audio == null)
                 audio = new GameCleanup();
             try
             {
-                switch(ssssssss)
+                switch(state)
                 {
                 case 1:
                 default:
@@ -1334,7 +1318,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             catch(Exception e)
             {
-                System.out.println((new StringBuffer()).append("Error en carga de sprites para el estado ").append(ssssssss).toString());
+                System.out.println((new StringBuffer()).append("Error en carga de sprites para el estado ").append(state).toString());
                 e.printStackTrace();
             }
         }
@@ -1376,7 +1360,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             data = recordStore.getRecord(recordEnumeration.nextRecordId());
             selectedSlot = data[0];
             tutorialShown = data[1] != 0;
-            levelLimit = (int)data[2];
+            levelLimit = data[2];
             vibrateOn = data[3] != 0;
             return true;
           } catch(Exception e) { /* record missing or damaged: close the store and write the current values */
@@ -1411,7 +1395,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             {
                 recordStore.closeRecordStore();
             }
-                catch(RecordStoreException E) { }
+                catch(RecordStoreException closeError) { }
             System.gc();
         }
       }
@@ -1514,7 +1498,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         {
                             recordStore.closeRecordStore();
                         }
-                        catch(RecordStoreException re2) { }
+                        catch(RecordStoreException closeError) { }
                         recordStore = null;
                     }
                     return false;
@@ -1532,7 +1516,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 {
                     recordStore.closeRecordStore();
                 }
-                catch(RecordStoreException E) { }
+                catch(RecordStoreException closeError) { }
             }
             System.gc();
         }
@@ -1652,15 +1636,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int colorBarBack = 11337784;
     private static int colorBarFill = 15728705;
 
-    /**
-     * These indexes match the raw 0 to 3 used in drawHud: x, y, width, height.
-     */
     static 
     {
-        IDX_X = 0;
-        IDX_Y = 1;
-        IDX_WIDTH = 2;
-        IDX_HEIGHT = 3;
         exitRequested = false;
     }
 }
