@@ -155,7 +155,6 @@ public final class GameScreen {
 	private void playEffect(int effect) {
 		this.stateChanged = true;
 		GameCanvas.audio.stop();
-		GameCanvas.audio.stop();
 		pauseBriefly();
 		switch (effect) {
 			case 0:
@@ -385,13 +384,12 @@ public final class GameScreen {
 					this.tilt++;
 					this.lastTiltTime = GameCanvas.now;
 				} else if (actionPressed && GameCanvas.now - this.lastActionTime > 2000L) {
-					Pet wobbler = this.meter;
 					boolean petted = false;
 					// A press counts only while the sprite shows animation 4, happiness is
 					// strictly between 60 and 80, and at least 2000 ms have passed since the last
 					// counted press. It scores 5 * (level + 1), e.g. 15 at level 2.
-					if (wobbler.sprite.getMode() == 4 && wobbler.happiness > 60 && wobbler.happiness < 80) {
-						wobbler.sprite.setMode(MathUtil.random(1, 3));
+					if (this.meter.sprite.getMode() == 4 && this.meter.happiness > 60 && this.meter.happiness < 80) {
+						this.meter.sprite.setMode(MathUtil.random(1, 3));
 						petted = true;
 					}
 					if (petted) {
@@ -423,56 +421,55 @@ public final class GameScreen {
 					}
 				}
 				this.meter.changeHappiness(this.tilt);
-				GameScreen self = this;
 				int tiltAbs = MathUtil.abs(this.tilt);
 				int swayStep = 0;
 				// swayStep is 1 at most once per 200 ms, while the other layers move every frame
 				// by an amount that grows with tilt. For example, tiltAbs 6 moves bgScroll and the
 				// wheel by 8, the frame band by 4, and bgOffset by 2 or 3.
-				if (GameCanvas.now - self.lastSwayTime > 200L) {
+				if (GameCanvas.now - this.lastSwayTime > 200L) {
 					swayStep = 1;
-					self.lastSwayTime = GameCanvas.now;
+					this.lastSwayTime = GameCanvas.now;
 				}
-				if (self.meter.happiness < 70) {
-					self.bgOffset[2] = self.bgOffset[2] - (swayStep + tiltAbs / 3);
-					self.bgScroll[2] = self.bgScroll[2] - (2 + tiltAbs);
-					self.wheelOffset[2] = self.wheelOffset[2] - (2 + tiltAbs);
-					self.frameOffset[2] = self.frameOffset[2] - (1 + tiltAbs / 2);
-					self.bobOffset[2] = self.bobOffset[2] - swayStep;
-				} else if (self.meter.happiness > 70) {
-					self.bgOffset[2] = self.bgOffset[2] + (swayStep + tiltAbs / 3);
-					self.bgScroll[2] = self.bgScroll[2] + (2 + tiltAbs);
-					self.wheelOffset[2] = self.wheelOffset[2] + (2 + tiltAbs);
-					self.frameOffset[2] = self.frameOffset[2] + (1 + tiltAbs / 2);
-					self.bobOffset[2] = self.bobOffset[2] + swayStep;
+				if (this.meter.happiness < 70) {
+					this.bgOffset[2] = this.bgOffset[2] - (swayStep + tiltAbs / 3);
+					this.bgScroll[2] = this.bgScroll[2] - (2 + tiltAbs);
+					this.wheelOffset[2] = this.wheelOffset[2] - (2 + tiltAbs);
+					this.frameOffset[2] = this.frameOffset[2] - (1 + tiltAbs / 2);
+					this.bobOffset[2] = this.bobOffset[2] - swayStep;
+				} else if (this.meter.happiness > 70) {
+					this.bgOffset[2] = this.bgOffset[2] + (swayStep + tiltAbs / 3);
+					this.bgScroll[2] = this.bgScroll[2] + (2 + tiltAbs);
+					this.wheelOffset[2] = this.wheelOffset[2] + (2 + tiltAbs);
+					this.frameOffset[2] = this.frameOffset[2] + (1 + tiltAbs / 2);
+					this.bobOffset[2] = this.bobOffset[2] + swayStep;
 				}
 				// wrap each scroll offset within one layer width
-				if (self.bgOffset[2] >= self.bgOffset[0]) {
+				if (this.bgOffset[2] >= this.bgOffset[0]) {
 					// Only one width is removed or added per frame, so [2] stays within (-width,
 					// width) only while a frame's step is smaller than one width.
-					self.bgOffset[2] = self.bgOffset[2] - self.bgOffset[0];
-				} else if (self.bgOffset[2] <= -self.bgOffset[0]) {
-					self.bgOffset[2] = self.bgOffset[2] + self.bgOffset[0];
+					this.bgOffset[2] = this.bgOffset[2] - this.bgOffset[0];
+				} else if (this.bgOffset[2] <= -this.bgOffset[0]) {
+					this.bgOffset[2] = this.bgOffset[2] + this.bgOffset[0];
 				}
-				if (self.bgScroll[2] >= self.bgScroll[0]) {
-					self.bgScroll[2] = self.bgScroll[2] - self.bgScroll[0];
-				} else if (self.bgScroll[2] <= -self.bgScroll[0]) {
-					self.bgScroll[2] = self.bgScroll[2] + self.bgScroll[0];
+				if (this.bgScroll[2] >= this.bgScroll[0]) {
+					this.bgScroll[2] = this.bgScroll[2] - this.bgScroll[0];
+				} else if (this.bgScroll[2] <= -this.bgScroll[0]) {
+					this.bgScroll[2] = this.bgScroll[2] + this.bgScroll[0];
 				}
-				if (self.wheelOffset[2] >= self.wheelOffset[0]) {
-					self.wheelOffset[2] = self.wheelOffset[2] - self.wheelOffset[0];
-				} else if (self.wheelOffset[2] <= -self.wheelOffset[0]) {
-					self.wheelOffset[2] = self.wheelOffset[2] + self.wheelOffset[0];
+				if (this.wheelOffset[2] >= this.wheelOffset[0]) {
+					this.wheelOffset[2] = this.wheelOffset[2] - this.wheelOffset[0];
+				} else if (this.wheelOffset[2] <= -this.wheelOffset[0]) {
+					this.wheelOffset[2] = this.wheelOffset[2] + this.wheelOffset[0];
 				}
-				if (self.frameOffset[2] >= self.frameOffset[0]) {
-					self.frameOffset[2] = self.frameOffset[2] - self.frameOffset[0];
-				} else if (self.frameOffset[2] <= -self.frameOffset[0]) {
-					self.frameOffset[2] = self.frameOffset[2] + self.frameOffset[0];
+				if (this.frameOffset[2] >= this.frameOffset[0]) {
+					this.frameOffset[2] = this.frameOffset[2] - this.frameOffset[0];
+				} else if (this.frameOffset[2] <= -this.frameOffset[0]) {
+					this.frameOffset[2] = this.frameOffset[2] + this.frameOffset[0];
 				}
-				if (self.bobOffset[2] >= self.bobOffset[0]) {
-					self.bobOffset[2] = self.bobOffset[2] - self.bobOffset[0];
-				} else if (self.bobOffset[2] <= -self.bobOffset[0]) {
-					self.bobOffset[2] = self.bobOffset[2] + self.bobOffset[0];
+				if (this.bobOffset[2] >= this.bobOffset[0]) {
+					this.bobOffset[2] = this.bobOffset[2] - this.bobOffset[0];
+				} else if (this.bobOffset[2] <= -this.bobOffset[0]) {
+					this.bobOffset[2] = this.bobOffset[2] + this.bobOffset[0];
 				}
 				if (!this.meter.isAlive()) {
 					enterState(4);
@@ -600,9 +597,7 @@ public final class GameScreen {
 			case 8:
 				// The score is stored on the update after confirm, then persisted before leaving.
 				if (this.nameEntered) {
-					int lvl = this.level;
-					int ascore = this.accumulatedScore;
-					GameCanvas.insertScore(lvl, ascore, playerName);
+					GameCanvas.insertScore(this.level, this.accumulatedScore, playerName);
 					GameCanvas.persistHighScores(true);
 					this.canvas.changeState(5, true);
 					return;
@@ -871,7 +866,7 @@ public final class GameScreen {
 		if (this.messageText == null) {
 			return;
 		}
-		int oldChrom = Palette.getSelected();
+		int oldFont = Palette.getSelected();
 		Palette.select(this.messageOffset);
 		// The box is centred on the message's middle and grows by 5 pixels per paint. A message 40
 		// high opens in 8 paints.
@@ -879,7 +874,7 @@ public final class GameScreen {
 		g.setClip(this.messageX, this.messageY + (this.messageHeight >> 1) - (this.messageReveal >> 1), this.messageWidth, this.messageReveal);
 		GameCanvas.textRenderer.drawWrapped(g, this.messageText, GameCanvas.centerX, this.messageY, 1, this.messageWidth, 0);
 		GameCanvas.clipToScreen(g);
-		Palette.select(oldChrom);
+		Palette.select(oldFont);
 		// the message box grows open while visible and shrinks closed once hidden
 		if (this.messageVisible) {
 			if (this.messageReveal < this.messageHeight) {
