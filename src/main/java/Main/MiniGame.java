@@ -75,18 +75,16 @@ public final class MiniGame {
     public final void update() {
         this.sprite.update();
         if (this.running) {
-            MiniGame self = this;
             // once the wait is over, play a random animation and remember its reward
             if (this.sprite.getMode() == 1
-                    && GameCanvas.now - self.lastTick > self.duration) {
-                MiniGame current = self;
-                self.lastTick = GameCanvas.now;
-                current.duration = MathUtil.random(
-                        ALL_GROUPS[current.row][current.column][1],
-                        ALL_GROUPS[current.row][current.column][2]) * 1000;
+                    && GameCanvas.now - this.lastTick > this.duration) {
+                this.lastTick = GameCanvas.now;
+                this.duration = MathUtil.random(
+                        ALL_GROUPS[this.row][this.column][1],
+                        ALL_GROUPS[this.row][this.column][2]) * 1000;
                 int choice = MathUtil.random(0,
-                        ALL_GROUPS[current.row][current.column][3] - 1);
-                current.sprite.setSequence(choice + 2);
+                        ALL_GROUPS[this.row][this.column][3] - 1);
+                this.sprite.setSequence(choice + 2);
                 int reward;
                 // Choices 0..3 pay 3..6, and choice 4 also pays 6. The largest animation count is
                 // 5, so the default is not reached.
@@ -110,7 +108,7 @@ public final class MiniGame {
                         reward = 0;
                         break;
                 }
-                self.pendingReward = reward;
+                this.pendingReward = reward;
             }
         }
     }
@@ -124,7 +122,6 @@ public final class MiniGame {
         this.running = true;
         this.sprite.setMode(1);
         this.pendingReward = 0;
-        this.lastTick = GameCanvas.now;
         this.lastTick = GameCanvas.now;
         // Durations are drawn in whole seconds and stored in milliseconds; for example, a draw of
         // 4 gives 4000.
@@ -155,10 +152,9 @@ public final class MiniGame {
      * once, after this sprite reaches frame 4 of a mode 2 or higher animation, and then cleared.
      */
     public final int takeReward() {
-        Pet localPet;
-        boolean petBusy = ((localPet = pet).sprite.getMode() == 1
-                || localPet.sprite.getMode() == 2
-                || localPet.sprite.getMode() == 3);
+        boolean petBusy = (pet.sprite.getMode() == 1
+                || pet.sprite.getMode() == 2
+                || pet.sprite.getMode() == 3);
         if (petBusy) {
             this.pendingReward = 0;
         }
@@ -180,13 +176,8 @@ public final class MiniGame {
      */
     public static void paintPet(Graphics graphics, int x, int y) {
         if (pet != null) {
-            Pet localPet = pet;
-            int posY = y;
-            int posX = x;
-            Graphics graphics1 = graphics;
-            Pet petCopy = localPet;
-            localPet.sprite.setPosition(posX, posY);
-            petCopy.sprite.paint(graphics1);
+            pet.sprite.setPosition(x, y);
+            pet.sprite.paint(graphics);
         }
     }
 }

@@ -118,10 +118,9 @@ public final class Pet {
             this.sprite.setMode(4);
             this.sprite.setFrame(7);
         }
-        int stageIndex;
-        if ((stageIndex = this.happiness > 10 ? this.happiness / 10
-                : 0) != this.sprite.getFrame()) {
-            this.sprite.setFrame(stageIndex);
+        int frame = this.happiness > 10 ? this.happiness / 10 : 0;
+        if (frame != this.sprite.getFrame()) {
+            this.sprite.setFrame(frame);
         }
         if (this.happiness < 0) {
             this.alive = false;
