@@ -90,9 +90,7 @@ public final class ListMenu extends Menu {
                     break;
                 }
             }
-            int next;
-            y = (next = y + this.itemBounds[idx][1])
-                    + this.itemSpacing;
+            y += this.itemBounds[idx][1] + this.itemSpacing;
         }
         // Arrows are centred on the text box, whose middle depends on alignment.
         switch (this.alignment) {

@@ -153,10 +153,8 @@ public abstract class Menu {
         selectedIndex = 0;
         this.visibleCount = visibleCount;
         this.firstVisible = this.selectedIndex;
-        int type = this.menuType;
-        Menu self = this;
         int[] ids = null;
-        switch (type) {
+        switch (this.menuType) {
             case 0: {
                 int[] mapped = new int[GameCanvas.levelSequence.length];
                 for (int i = 0; i < GameCanvas.levelSequence.length; i++) {
@@ -195,39 +193,33 @@ public abstract class Menu {
                 break;
             }
             case 1: {
-                int[] mapped;
-                ids = mapped = new int[]{11, 12};
+                ids = new int[]{11, 12};
                 break;
             }
             case 2: {
-                int[] mapped;
-                ids = mapped = new int[]{15, 18, 23, 21};
+                ids = new int[]{15, 18, 23, 21};
                 break;
             }
             case 3: {
-                int[] mapped;
-                ids = mapped = new int[]{50, 51, 52};
+                ids = new int[]{50, 51, 52};
                 break;
             }
             case 4: {
                 // The level-select entry appears only when there is more than one level.
                 if (GameCanvas.levelSequence.length > 1) {
-                    int[] mapped;
-                    ids = mapped = new int[]{16, 22, 19, 24};
+                    ids = new int[]{16, 22, 19, 24};
                 } else {
-                    int[] mapped;
-                    ids = mapped = new int[]{16, 19, 24};
+                    ids = new int[]{16, 19, 24};
                 }
                 break;
             }
             case 5: {
-                int[] mapped;
-                ids = mapped = new int[]{30, 16, 31, 21};
+                ids = new int[]{30, 16, 31, 21};
                 break;
             }
         }
-        if (self.visibleCount == 0 || ids.length < self.visibleCount) {
-            self.visibleCount = ids.length;
+        if (this.visibleCount == 0 || ids.length < this.visibleCount) {
+            this.visibleCount = ids.length;
         }
         this.itemIds = ids;
         this.itemLabels = new String[this.itemIds.length];
@@ -366,31 +358,27 @@ public abstract class Menu {
         int total = 0;
         for (int i = this.firstVisible; i < this.firstVisible
                 + this.visibleCount; i++) {
-            int sum;
-            total = (sum = total
-                    + this.itemBounds[i][1])
-                    + this.itemSpacing;
+            total += this.itemBounds[i][1] + this.itemSpacing;
         }
         this.contentHeight = total - this.itemSpacing;
         // Must come before the row positions, because rows start at originY, which centring
         // derives from contentHeight.
         this.setCentered(this.centered);
-        Menu self = this;
         // Each visible row stores {id, x, y, width, height}; handleInput hit-tests the last four.
-        self.layout = new int[self.visibleCount][5];
-        int y = self.originY;
-        for (int i = 0; i < self.layout.length; i++) {
-            self.layout[i][0] = self.itemIds[self.firstVisible + i];
-            self.layout[i][1] = self.alignment == 1 ? self.originX
-                            - (self.itemBounds[self.firstVisible + i][0] >> 1)
-                            : (self.alignment == 0 ? self.originX
-                                            : self.originX
-                            - self.itemBounds[self.firstVisible + i][0]);
-            self.layout[i][2] = y;
-            self.layout[i][3] = self.itemBounds[self.firstVisible + i][0];
-            self.layout[i][4] = self.itemBounds[self.firstVisible + i][1];
-            y += self.itemBounds[self.firstVisible + i][1]
-                    + self.itemSpacing;
+        this.layout = new int[this.visibleCount][5];
+        int y = this.originY;
+        for (int i = 0; i < this.layout.length; i++) {
+            this.layout[i][0] = this.itemIds[this.firstVisible + i];
+            this.layout[i][1] = this.alignment == 1 ? this.originX
+                            - (this.itemBounds[this.firstVisible + i][0] >> 1)
+                            : (this.alignment == 0 ? this.originX
+                                            : this.originX
+                            - this.itemBounds[this.firstVisible + i][0]);
+            this.layout[i][2] = y;
+            this.layout[i][3] = this.itemBounds[this.firstVisible + i][0];
+            this.layout[i][4] = this.itemBounds[this.firstVisible + i][1];
+            y += this.itemBounds[this.firstVisible + i][1]
+                    + this.itemSpacing;
         }
     }
 
@@ -514,21 +502,19 @@ public abstract class Menu {
             }
             // a touch in the 20 pixel band above or below the list scrolls it
             int[] upBox = this.getBounds();
-            int[] upCopy = upBox;
             // getBounds returned a new array, so it can be reshaped in place into the 20 pixel
             // band just above originY.
             upBox[1] -= 20;
-            upCopy[3] = 20;
-            if (MathUtil.overlaps(touch, upCopy)) {
+            upBox[3] = 20;
+            if (MathUtil.overlaps(touch, upBox)) {
                 this.moveSelection(0);
                 GameCanvas.clearIndexBuffer();
             }
             int[] downBox = this.getBounds();
-            int[] downCopy = downBox;
             // The down band starts right below the content, at originY + contentHeight.
-            downBox[1] += downCopy[3];
-            downCopy[3] = 20;
-            if (MathUtil.overlaps(touch, downCopy)) {
+            downBox[1] += downBox[3];
+            downBox[3] = 20;
+            if (MathUtil.overlaps(touch, downBox)) {
                 this.moveSelection(1);
                 GameCanvas.clearIndexBuffer();
             }
