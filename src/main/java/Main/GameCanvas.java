@@ -214,7 +214,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                                         case 3:
                                         case 5:
                                         case 7:
-                                            Palette.loadFont(0, "/fru.fb", ResourcePaths.PATH_6, 0, GameConfig.DEFAULT_FLAGS[1]);
+                                            Palette.loadFont(0, "/fru.fb", ResourcePaths.FONT_IMAGE, 0, GameConfig.DEFAULT_FLAGS[1]);
                                             break;
                                     }
                                     System.gc();
@@ -831,10 +831,10 @@ public final class GameCanvas extends Canvas implements Runnable {
   {
     if(levelSequence[selectedSlot] == 7)
     {
-        gameView = new AnimatedSprite(2, ResourcePaths.PATH_12, SpriteFiles.SPRITE_FILES[2], SpriteFiles.SPRITE_FILE_COUNT);
+        gameView = new AnimatedSprite(2, ResourcePaths.LOGO_IMAGE_RUSSIAN, SpriteFiles.SPRITE_FILES[2], SpriteFiles.SPRITE_FILE_COUNT);
     } else
     {
-        gameView = new AnimatedSprite(1, ResourcePaths.PATH_11, SpriteFiles.SPRITE_FILES[1], SpriteFiles.SPRITE_FILE_COUNT);
+        gameView = new AnimatedSprite(1, ResourcePaths.LOGO_IMAGE_ENGLISH, SpriteFiles.SPRITE_FILES[1], SpriteFiles.SPRITE_FILE_COUNT);
     }
     gameView.start();
     gameView.setMode(0);
@@ -859,15 +859,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     switch(index)
     {
         case 0:
-            tileImage = loadPng(ResourcePaths.PATH_17);
+            tileImage = loadPng(ResourcePaths.INTRO_BACKGROUND_IMAGE);
             break;
 
         case 1:
-            tileImage = loadPng(ResourcePaths.PATH_1);
+            tileImage = loadPng(ResourcePaths.MENU_BACKGROUND_IMAGE);
             return;
 
         case 2:
-            tileImage = loadPng(ResourcePaths.PATH_1);
+            tileImage = loadPng(ResourcePaths.MENU_BACKGROUND_IMAGE);
             return;
     }
   }
@@ -947,7 +947,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   {
     if(hudImage == null)
     {
-        hudImage = loadPng(ResourcePaths.PATH_16);
+        hudImage = loadPng(ResourcePaths.SOFT_KEYS_IMAGE);
         leftRect = new int[4];
         leftRect[IDX_WIDTH] = hudImage.getWidth() / 3;
         leftRect[IDX_HEIGHT] = hudImage.getHeight();
@@ -1258,7 +1258,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch(state)
                 {
                 case 1:
-                        titleImage = loadPng(ResourcePaths.PATH_9);
+                        titleImage = loadPng(ResourcePaths.TITLE_IMAGE);
                         break;
                 case 2:
                         setScreen(1);
@@ -1552,7 +1552,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private void drawHighScores(Graphics graphics)
     {
         if(bannerImage == null) {
-            bannerImage = loadPng(ResourcePaths.PATH_14);
+            bannerImage = loadPng(ResourcePaths.BANNER_IMAGE);
         }
         Palette.select(0);
         textRenderer.drawWrapped(graphics, currentTitle, centerX, 5, 1, screenWidth - 20, 0);

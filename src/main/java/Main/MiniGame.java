@@ -54,7 +54,7 @@ public final class MiniGame {
         // Sprite slot row + 4 selects SPRITE_FILES[4..6], which is another reason row must be at
         // most 2.
         this.sprite = new AnimatedSprite(row + 4,
-                ResourcePaths.PATH_4, SpriteFiles.SPRITE_FILES[row + 4],
+                ResourcePaths.BULL_IMAGE, SpriteFiles.SPRITE_FILES[row + 4],
                 this.centerX, this.centerY, SpriteFiles.SPRITE_FILE_COUNT);
         this.sprite.setMode(0);
     }

@@ -11,7 +11,7 @@ public final class Pet {
 
     public Pet(int x, int y, int initialStage) {
         this.sprite = new AnimatedSprite(3, 
-                ResourcePaths.PATH_18, SpriteFiles.SPRITE_FILES[3], x, y,
+                ResourcePaths.RIDER_IMAGE, SpriteFiles.SPRITE_FILES[3], x, y,
                 SpriteFiles.SPRITE_FILE_COUNT);
         setStage(initialStage);
     }

@@ -25,7 +25,7 @@ public final class ListMenu extends Menu {
                 alignment);
         this.cursorColor = 0;
         this.cursorSprite = new AnimatedSprite(0,
-                ResourcePaths.PATH_5, SpriteFiles.SPRITE_FILES[0],
+                ResourcePaths.CURSOR_IMAGE, SpriteFiles.SPRITE_FILES[0],
                 SpriteFiles.SPRITE_FILE_COUNT);
         this.cursorSprite.start();
         // Mode 1 is the idle state that handleInput waits to see again after a confirm.

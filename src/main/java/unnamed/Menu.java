@@ -73,7 +73,7 @@ public abstract class Menu {
      */
     public Menu(int originX, int originY, int unused1, int unused2, int maxWidth, int unused3, int unused4, int fontIndex, boolean centered, int alignment) {
         if (arrowImage == null) {
-            arrowImage = GameCanvas.loadPng(ResourcePaths.PATH_13);
+            arrowImage = GameCanvas.loadPng(ResourcePaths.ARROW_IMAGE);
         }
         this.ready = false;
         this.fontIndex = fontIndex;
