@@ -745,7 +745,7 @@ public final class GameScreen {
 					s = new StringBuffer(s).append("-").toString();
 				}
 				Palette.select(0);
-				GameCanvas.textRenderer.drawWrapped(g, new StringBuffer(GameCanvas.getString(TextTable.HIGH_SCORES)).append(" ").append(GameCanvas.getTabTitle(this.level)).toString(), GameCanvas.centerX, 75, 1, 122, 0);
+				GameCanvas.textRenderer.drawWrapped(g, new StringBuffer(GameCanvas.getString(TextTable.NEW_HIGH_SCORE)).append(" ").append(GameCanvas.getTabTitle(this.level)).toString(), GameCanvas.centerX, 75, 1, 122, 0);
 				GameCanvas.textRenderer.drawWrapped(g, GameCanvas.getString(TextTable.ENTER_NAME), GameCanvas.centerX, 75 + Palette.getLineHeight() + Palette.getLineGap(), 1, 122, 0);
 				GameCanvas.textRenderer.drawWrapped(g, s, GameCanvas.centerX, 75 + Palette.getLineHeight() * 3, 1, 122, 0);
 				if (this.playerName.length() > 0 && !this.nameEntered) {

@@ -1,19 +1,17 @@
 package Main;
 
 /**
- * Indexes into a StringTable: string n is line n of the language's file. Some names do not say
- * what their text is for: HELP labels the high-score table (menu id 23), BACK the help pages
- * (id 24), and LEVEL_1 to LEVEL_8 are the language names, English to Russian.
+ * Indexes into a StringTable: string n is line n of the language's file.
  */
 public interface TextTable {
-    public static final int LEVEL_1 = 0;
-    public static final int LEVEL_2 = 1;
-    public static final int LEVEL_3 = 2;
-    public static final int LEVEL_4 = 3;
-    public static final int LEVEL_5 = 4;
-    public static final int LEVEL_6 = 5;
-    public static final int LEVEL_7 = 6;
-    public static final int LEVEL_8 = 7;
+    public static final int ENGLISH = 0;
+    public static final int GERMAN = 1;
+    public static final int SPANISH = 2;
+    public static final int FRENCH = 3;
+    public static final int ITALIAN = 4;
+    public static final int PORTUGUESE = 5;
+    public static final int POLISH = 6;
+    public static final int RUSSIAN = 7;
     public static final int YES = 8;
     public static final int NO = 9;
     public static final int PLAY = 10;
@@ -22,10 +20,10 @@ public interface TextTable {
     public static final int MUSIC = 13;
     public static final int VIBRATION = 14;
     public static final int CREDITS = 15;
-    public static final int ABOUT = 16;
-    public static final int LEVEL_SELECT = 17;
-    public static final int HELP = 18;
-    public static final int BACK = 19;
+    public static final int MORE_GAMES = 16;
+    public static final int LANGUAGE = 17;
+    public static final int HIGH_SCORES = 18;
+    public static final int HELP = 19;
     public static final int RESUME = 20;
     public static final int MAIN_MENU = 21;
     public static final int EASY = 22;
@@ -39,7 +37,7 @@ public interface TextTable {
     public static final int RANKING_TITLE_1 = 30;
     public static final int RANKING_TITLE_2 = 31;
     public static final int RANKING_TITLE_3 = 32;
-    public static final int HIGH_SCORES = 33;
+    public static final int NEW_HIGH_SCORE = 33;
     public static final int RANK = 34;
     public static final int ENTER_NAME = 35;
     public static final int ROUND = 36;

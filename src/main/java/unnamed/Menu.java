@@ -240,21 +240,21 @@ public abstract class Menu {
     private static String getItemText(int id) {
         switch (id) {
             case 1:
-                return GameCanvas.strings.getString(TextTable.LEVEL_1);
+                return GameCanvas.strings.getString(TextTable.ENGLISH);
             case 2:
-                return GameCanvas.strings.getString(TextTable.LEVEL_2);
+                return GameCanvas.strings.getString(TextTable.GERMAN);
             case 3:
-                return GameCanvas.strings.getString(TextTable.LEVEL_3);
+                return GameCanvas.strings.getString(TextTable.SPANISH);
             case 4:
-                return GameCanvas.strings.getString(TextTable.LEVEL_4);
+                return GameCanvas.strings.getString(TextTable.FRENCH);
             case 5:
-                return GameCanvas.strings.getString(TextTable.LEVEL_5);
+                return GameCanvas.strings.getString(TextTable.ITALIAN);
             case 6:
-                return GameCanvas.strings.getString(TextTable.LEVEL_6);
+                return GameCanvas.strings.getString(TextTable.PORTUGUESE);
             case 7:
-                return GameCanvas.strings.getString(TextTable.LEVEL_7);
+                return GameCanvas.strings.getString(TextTable.POLISH);
             case 8:
-                return GameCanvas.strings.getString(TextTable.LEVEL_8);
+                return GameCanvas.strings.getString(TextTable.RUSSIAN);
             case 11:
                 return GameCanvas.strings.getString(TextTable.YES);
             case 12:
@@ -276,15 +276,15 @@ public abstract class Menu {
             case 19:
                 return GameCanvas.strings.getString(TextTable.CREDITS);
             case 20:
-                return GameCanvas.strings.getString(TextTable.ABOUT);
+                return GameCanvas.strings.getString(TextTable.MORE_GAMES);
             case 21:
                 return GameCanvas.strings.getString(TextTable.EXIT);
             case 22:
-                return GameCanvas.strings.getString(TextTable.LEVEL_SELECT);
+                return GameCanvas.strings.getString(TextTable.LANGUAGE);
             case 23:
-                return GameCanvas.strings.getString(TextTable.HELP);
+                return GameCanvas.strings.getString(TextTable.HIGH_SCORES);
             case 24:
-                return GameCanvas.strings.getString(TextTable.BACK);
+                return GameCanvas.strings.getString(TextTable.HELP);
             case 30:
                 return GameCanvas.strings.getString(TextTable.RESUME);
             case 31:
