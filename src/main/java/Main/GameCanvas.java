@@ -53,7 +53,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private boolean loadingDrawn = false;
   private static int loadingStep;
   private static int selectedSlot;
-  public static int levelSequence[];
+  public static int languages[];
   private static Image hudImage;
   private static int leftRect[];
   private static int rightRect[];
@@ -109,12 +109,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * This maps the chosen levelSequence entry to a string-table file suffix. Values outside 0 to 7
+   * This maps the chosen entry of languages to its string-table file. Values outside 0 to 7
    * give "". selectedSlot must be a valid index.
    */
-  private static String levelSuffix() {
+  private static String languageFile() {
     String s = "";
-    switch (levelSequence[selectedSlot]) {
+    switch (languages[selectedSlot]) {
     case 0:
       s = s + "ten";
       break;
@@ -175,9 +175,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         changeState(1, false);
         // selectedSlot indexes these two entries. createGameView picks sprite set 2 for the entry
         // 7.
-        levelSequence = new int[2];
-        levelSequence[0] = 0;
-        levelSequence[1] = 7;
+        languages = new int[2];
+        languages[0] = 0;
+        languages[1] = 7;
 
         while(running) 
         {
@@ -299,23 +299,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                         splashActive = false;
                     } else
                     if(!splashActive)
-                      if(selectedSlot == -1 && levelSequence.length > 1)
+                      if(selectedSlot == -1 && languages.length > 1)
                       {
                         selectedSlot = 0;
-                        strings = new StringTable("/" + levelSuffix());
+                        strings = new StringTable("/" + languageFile());
                         changeState(2, true);
                       } else
                       {
                         if(selectedSlot == -1)
                             selectedSlot = 0;
-                        strings = new StringTable("/" + levelSuffix());
+                        strings = new StringTable("/" + languageFile());
                         changeState(3, true);
                       }
                     break;
 
                 case 2:
                     if(menu.handleInput()) {
-                        loadLevel();
+                        loadLanguage();
                         changeState(3, true);
                     }
                     if(Input.isBackPressed())
@@ -463,7 +463,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         case 2:
                             if(menu.handleInput())
                             {
-                                loadLevel();
+                                loadLanguage();
                                 popState();
                             }
                             break;
@@ -825,11 +825,11 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * The sprite set depends on the chosen levelSequence entry.
+   * The sprite set depends on the chosen entry of languages.
    */
   public static void createGameView()
   {
-    if(levelSequence[selectedSlot] == 7)
+    if(languages[selectedSlot] == 7)
     {
         gameView = new AnimatedSprite(2, ResourcePaths.LOGO_IMAGE_RUSSIAN, SpriteFiles.SPRITE_FILES[2], SpriteFiles.SPRITE_FILE_COUNT);
     } else
@@ -999,9 +999,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    * The choice is saved at once, so it survives a restart. Strings are reloaded and menu labels
    * refreshed in the new text.
    */
-  private void loadLevel() {
+  private void loadLanguage() {
     selectedSlot = menu.getSelectedIndex();
-    strings = new StringTable("/" + levelSuffix());
+    strings = new StringTable("/" + languageFile());
     menu.refreshLabels();
     persistSettings(true);
     cachedTextHeight = -1;

@@ -156,11 +156,11 @@ public abstract class Menu {
         int[] ids = null;
         switch (this.menuType) {
             case 0: {
-                int[] mapped = new int[GameCanvas.levelSequence.length];
-                for (int i = 0; i < GameCanvas.levelSequence.length; i++) {
-                    // Level values 0..7 map to ids 1..8. Any other value leaves id 0, which gets
+                int[] mapped = new int[GameCanvas.languages.length];
+                for (int i = 0; i < GameCanvas.languages.length; i++) {
+                    // Language values 0..7 map to ids 1..8. Any other value leaves id 0, which gets
                     // the fallback label.
-                    switch (GameCanvas.levelSequence[i]) {
+                    switch (GameCanvas.languages[i]) {
                         case 0:
                             mapped[i] = 1;
                             break;
@@ -205,8 +205,8 @@ public abstract class Menu {
                 break;
             }
             case 4: {
-                // The level-select entry appears only when there is more than one level.
-                if (GameCanvas.levelSequence.length > 1) {
+                // The language entry appears only when there is more than one language.
+                if (GameCanvas.languages.length > 1) {
                     ids = new int[]{16, 22, 19, 24};
                 } else {
                     ids = new int[]{16, 19, 24};
