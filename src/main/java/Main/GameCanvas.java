@@ -29,7 +29,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static final int IDX_WIDTH = 2;
   private static final int IDX_HEIGHT = 3;
   
-  private static int[] cachedIndexes = null;
+  private static int[] touchBox = null;
   public static long now;
   private static long stateStartTime;
   private static int currentScreen = -1;
@@ -160,12 +160,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     keys.onKeyReleased(key);
   }
 
-  public static int[] getIndexBuffer() {
+  public static int[] getTouchBox() {
     return null;
   }
 
-    public static void clearIndexBuffer(){
-        cachedIndexes = null;
+    public static void clearTouchBox(){
+        touchBox = null;
     }
 
     public final void run()

@@ -13,7 +13,7 @@ import Main.SpriteFiles;
  */
 public final class ListMenu extends Menu {
     private AnimatedSprite cursorSprite;
-    private int cursorColor;
+    private int cursorFont;
     private boolean handled = false;
 
     /**
@@ -23,7 +23,7 @@ public final class ListMenu extends Menu {
     public ListMenu(int unused1, int unused2, int alignment, int originX, int originY, int unused3, boolean unused4) {
         super(originX, originY, -1, -1, 108, -1, 5, 0, true,
                 alignment);
-        this.cursorColor = 0;
+        this.cursorFont = 0;
         this.cursorSprite = new AnimatedSprite(0,
                 ResourcePaths.CURSOR_IMAGE, SpriteFiles.SPRITE_FILES[0],
                 SpriteFiles.SPRITE_FILE_COUNT);
@@ -48,13 +48,13 @@ public final class ListMenu extends Menu {
                                 - (GameConfig.ICON_SIZE[0] >> 1) - 2;
                         this.cursorSprite.setPosition(cx, cy);
                         this.cursorSprite.paint(graphics);
-                        // The selected label is drawn with cursorColor; the next row selects
+                        // The selected label is drawn in cursorFont; the next row selects
                         // fontIndex again.
-                        Palette.select(this.cursorColor);
+                        Palette.select(this.cursorFont);
                     }
                     GameCanvas.textRenderer.drawWrapped(graphics,
                             this.itemLabels[idx], this.originX, y, 0,
-                            this.rowHeight, 0);
+                            this.textWidth, 0);
                     break;
                 }
                 case 1: {
@@ -68,11 +68,11 @@ public final class ListMenu extends Menu {
                                 1) - 2;
                         this.cursorSprite.setPosition(cx, cy);
                         this.cursorSprite.paint(graphics);
-                        Palette.select(this.cursorColor);
+                        Palette.select(this.cursorFont);
                     }
                     GameCanvas.textRenderer.drawWrapped(graphics,
                             this.itemLabels[idx], this.originX, y, 1,
-                            this.rowHeight, 0);
+                            this.textWidth, 0);
                     break;
                 }
                 case 2: {
@@ -82,11 +82,11 @@ public final class ListMenu extends Menu {
                                 - this.itemBounds[idx][0] - (GameConfig.ICON_SIZE[0] >> 1) - 2;
                         this.cursorSprite.setPosition(cx, cy);
                         this.cursorSprite.paint(graphics);
-                        Palette.select(this.cursorColor);
+                        Palette.select(this.cursorFont);
                     }
                     GameCanvas.textRenderer.drawWrapped(graphics,
                             this.itemLabels[idx], this.originX, y, 2,
-                            this.rowHeight, 0);
+                            this.textWidth, 0);
                     break;
                 }
             }
@@ -96,14 +96,14 @@ public final class ListMenu extends Menu {
         switch (this.alignment) {
             case 0:
                 this.paintArrows(graphics, this.originX
-                        + (this.rowHeight >> 1));
+                        + (this.textWidth >> 1));
                 return;
             case 1:
                 this.paintArrows(graphics, this.originX);
                 return;
             case 2:
                 this.paintArrows(graphics, this.originX
-                        - (this.rowHeight >> 1));
+                        - (this.textWidth >> 1));
                 break;
             default:
                 break;

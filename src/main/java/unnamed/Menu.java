@@ -27,7 +27,7 @@ public abstract class Menu {
 
     private boolean centered;
 
-    protected int rowHeight;
+    protected int textWidth;
 
     private boolean ready;
 
@@ -91,7 +91,7 @@ public abstract class Menu {
 
     /**
      * Returns a new {x, y, width, height} array on each call, so callers may change it. Width is
-     * rowHeight, which holds the width limit. x follows alignment: 0 puts the left edge at
+     * textWidth, the width limit. x follows alignment: 0 puts the left edge at
      * originX, 1 centres on it, 2 puts the right edge there. For example, alignment 1, originX 64
      * and width 108 give x 10.
      */
@@ -102,16 +102,16 @@ public abstract class Menu {
                 bounds[0] = this.originX;
                 break;
             case 1:
-                bounds[0] = this.originX - (this.rowHeight >> 1);
+                bounds[0] = this.originX - (this.textWidth >> 1);
                 break;
             case 2:
-                bounds[0] = this.originX - this.rowHeight;
+                bounds[0] = this.originX - this.textWidth;
                 break;
             default:
                 break;
         }
         bounds[1] = this.originY;
-        bounds[2] = this.rowHeight;
+        bounds[2] = this.textWidth;
         bounds[3] = this.contentHeight;
         return bounds;
     }
@@ -324,9 +324,8 @@ public abstract class Menu {
         if (this.maxHeight == -1) {
             this.maxHeight = GameCanvas.screenHeight;
         }
-        // rowHeight holds the width limit, not a height; getBounds and ListMenu use it as the text
-        // box width.
-        this.rowHeight = this.maxWidth;
+        // getBounds and ListMenu use the width limit as the text box width.
+        this.textWidth = this.maxWidth;
         this.itemBounds = new int[this.itemIds.length][2];
         Palette.select(this.fontIndex);
         for (int i = 0; i < this.itemIds.length; i++) {
@@ -485,7 +484,7 @@ public abstract class Menu {
             return false;
         }
         int[] touch;
-        if ((touch = GameCanvas.getIndexBuffer()) != null) {
+        if ((touch = GameCanvas.getTouchBox()) != null) {
             for (int i = 0; i < this.layout.length; i++) {
                 if (MathUtil.overlaps(touch,
                         new int[]{this.layout[i][1],
@@ -496,7 +495,7 @@ public abstract class Menu {
                     // into an item index.
                     this.selectedIndex = this.firstVisible + i;
                     // Consumed here so the same touch is not handled again.
-                    GameCanvas.clearIndexBuffer();
+                    GameCanvas.clearTouchBox();
                     return true;
                 }
             }
@@ -508,7 +507,7 @@ public abstract class Menu {
             upBox[3] = 20;
             if (MathUtil.overlaps(touch, upBox)) {
                 this.moveSelection(0);
-                GameCanvas.clearIndexBuffer();
+                GameCanvas.clearTouchBox();
             }
             int[] downBox = this.getBounds();
             // The down band starts right below the content, at originY + contentHeight.
@@ -516,7 +515,7 @@ public abstract class Menu {
             downBox[3] = 20;
             if (MathUtil.overlaps(touch, downBox)) {
                 this.moveSelection(1);
-                GameCanvas.clearIndexBuffer();
+                GameCanvas.clearTouchBox();
             }
         } else if (Input.isUpPressed()) {
             this.moveSelection(0);
