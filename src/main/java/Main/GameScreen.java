@@ -16,9 +16,9 @@ public final class GameScreen {
 
 	private int level;
 
-	private int pageIndex;
+	private int round;
 
-	private int totalPages;
+	private int roundLength;
 
 	private int attemptsLeft;
 
@@ -28,7 +28,7 @@ public final class GameScreen {
 
 	private int displayScore;
 
-	private boolean unlocked;
+	private boolean won;
 
 	private Pet meter;
 
@@ -48,7 +48,7 @@ public final class GameScreen {
 
 	private boolean retrying;
 
-	private boolean introShown;
+	private boolean resultPainted;
 
 	private boolean outroReady;
 
@@ -138,12 +138,12 @@ public final class GameScreen {
 	}
 
 	public final void reset() {
-		this.pageIndex = 0;
+		this.round = 0;
 		// Three failures end the game.
 		this.attemptsLeft = 3;
 		this.displayScore = 0;
 		this.accumulatedScore = 0;
-		this.unlocked = false;
+		this.won = false;
 		this.firstFrame = true;
 		this.stateChanged = false;
 	}
@@ -182,10 +182,10 @@ public final class GameScreen {
 		this.board.startAnimation();
 		this.meter.sprite.start();
 		this.panelRect = new int[4];
-		this.panelRect[0] = GameConfig.LAYOUT_BOUNDS[0];
-		this.panelRect[1] = GameConfig.LAYOUT_BOUNDS[1];
-		this.panelRect[2] = GameConfig.LAYOUT_BOUNDS[2];
-		this.panelRect[3] = GameConfig.LAYOUT_BOUNDS[3];
+		this.panelRect[0] = GameConfig.LIVES_PANEL[0];
+		this.panelRect[1] = GameConfig.LIVES_PANEL[1];
+		this.panelRect[2] = GameConfig.LIVES_PANEL[2];
+		this.panelRect[3] = GameConfig.LIVES_PANEL[3];
 		this.iconImage = GameCanvas.loadPng(ResourcePaths.ICON_IMAGE);
 		this.iconSize = new int[2];
 		this.iconSize[0] = this.iconImage.getWidth();
@@ -196,13 +196,13 @@ public final class GameScreen {
 		this.counterRect[3] = this.counterImage.getHeight();
 		// The counter mirrors the panel's left margin on the right. For example, screen 176,
 		// counter 30 wide, margin 4 gives x 142.
-		this.counterRect[0] = GameCanvas.screenWidth - (this.counterRect[2] + GameConfig.LAYOUT_BOUNDS[0]);
-		this.counterRect[1] = GameConfig.LAYOUT_BOUNDS[1];
+		this.counterRect[0] = GameCanvas.screenWidth - (this.counterRect[2] + GameConfig.LIVES_PANEL[0]);
+		this.counterRect[1] = GameConfig.LIVES_PANEL[1];
 	}
 
 	public final void createViews() {
-		this.meter = new Pet(GameConfig.BAR_SIZE[0], GameConfig.BAR_SIZE[1], this.level);
-		this.board = new MiniGame(this.level, this.pageIndex, this.meter, GameConfig.BAR_SIZE[0], GameConfig.BAR_SIZE[1]);
+		this.meter = new Pet(GameConfig.BULL_POSITION[0], GameConfig.BULL_POSITION[1], this.level);
+		this.board = new MiniGame(this.level, this.round, this.meter, GameConfig.BULL_POSITION[0], GameConfig.BULL_POSITION[1]);
 	}
 
 	/**
@@ -276,7 +276,7 @@ public final class GameScreen {
 					this.meter.dispose();
 				}
 				this.stateTime = GameCanvas.now;
-				this.introShown = false;
+				this.resultPainted = false;
 				this.outroReady = true;
 				return;
 			case 6:
@@ -359,14 +359,14 @@ public final class GameScreen {
 					this.timeLeft--;
 					this.stateTime = GameCanvas.now;
 					this.comboTimer++;
-					// combo rises once comboTimer exceeds totalPages / 6. With totalPages 60 that
+					// combo rises once comboTimer exceeds roundLength / 6. With roundLength 60 that
 					// happens every 11 seconds.
-					if (this.timeLeft > 0 && this.comboTimer > this.totalPages / 6) {
+					if (this.timeLeft > 0 && this.comboTimer > this.roundLength / 6) {
 						this.comboTimer = 0;
 						this.combo++;
 					}
 					// The round ends one tick after timeLeft reaches zero. A round therefore lasts
-					// totalPages + 1 seconds, and the tick at zero still scores 10.
+					// roundLength + 1 seconds, and the tick at zero still scores 10.
 					if (this.timeLeft < 0) {
 						this.timeLeft = 0;
 						enterState(6);
@@ -374,13 +374,13 @@ public final class GameScreen {
 						this.displayScore += 10;
 					}
 				}
-				boolean leftPressed = GameCanvas.keys.isLeftHeld();
-				boolean rightPressed = GameCanvas.keys.isRightHeld();
+				boolean leftHeld = GameCanvas.keys.isLeftHeld();
+				boolean rightHeld = GameCanvas.keys.isRightHeld();
 				boolean actionPressed = Input.isActionPressed();
-				if (leftPressed) {
+				if (leftHeld) {
 					this.tilt--;
 					this.lastTiltTime = GameCanvas.now;
-				} else if (rightPressed) {
+				} else if (rightHeld) {
 					this.tilt++;
 					this.lastTiltTime = GameCanvas.now;
 				} else if (actionPressed && GameCanvas.now - this.lastActionTime > 2000L) {
@@ -523,10 +523,10 @@ public final class GameScreen {
 				if (GameCanvas.gameView != null) {
 					GameCanvas.gameView.update();
 				}
-				// Teardown waits until paint has run once in this state, which sets introShown.
+				// Teardown waits until paint has run once in this state, which sets resultPainted.
 				// That first paint draws no result image, and the image is only loaded further
 				// down.
-				if (this.introShown && this.outroReady) {
+				if (this.resultPainted && this.outroReady) {
 					if (this.board != null) {
 						this.board.dispose();
 						this.board = null;
@@ -543,11 +543,11 @@ public final class GameScreen {
 					this.iconSize = null;
 					pauseBriefly();
 					this.outroReady = false;
-					this.resultImage = GameCanvas.loadPng(this.unlocked ? ResourcePaths.WIN_IMAGE : ResourcePaths.LOSE_IMAGE);
+					this.resultImage = GameCanvas.loadPng(this.won ? ResourcePaths.WIN_IMAGE : ResourcePaths.LOSE_IMAGE);
 					GameCanvas.setScreen(1);
 					Palette.select(0);
 					GameCanvas.createGameView();
-					showMessage(GameCanvas.getString(this.unlocked ? TextTable.ALL_ROUNDS_COMPLETE : TextTable.RESULT), 0, GameCanvas.centerY, 122);
+					showMessage(GameCanvas.getString(this.won ? TextTable.ALL_ROUNDS_COMPLETE : TextTable.RESULT), 0, GameCanvas.centerY, 122);
 					return;
 				}
 				// The result message hides after 4000 ms. While it is visible, confirm only hides
@@ -581,15 +581,15 @@ public final class GameScreen {
 				this.meter.reset();
 				if (isMessageComplete() && Input.isConfirmPressed()) {
 					this.accumulatedScore = this.displayScore;
-					this.pageIndex++;
+					this.round++;
 					this.messageVisible = false;
-					// There are three rounds, pageIndex 0 to 2. Completing the third sets
-					// unlocked, which selects the win image and text in state 5.
-					if (this.pageIndex < 3) {
+					// There are three rounds, round 0 to 2. Completing the third sets
+					// won, which selects the win image and text in state 5.
+					if (this.round < 3) {
 						enterState(2);
 						return;
 					} else {
-						this.unlocked = true;
+						this.won = true;
 						enterState(5);
 					}
 				}
@@ -715,11 +715,11 @@ public final class GameScreen {
 				}
 				break;
 			case 5:
-				// The first paint in state 5 only sets introShown. Update then frees the play
+				// The first paint in state 5 only sets resultPainted. Update then frees the play
 				// scene and loads resultImage, so the drawing below never runs before that image
 				// exists.
-				if (!this.introShown) {
-					this.introShown = true;
+				if (!this.resultPainted) {
+					this.resultPainted = true;
 					break;
 				}
 				GameCanvas.drawBackground(g);
@@ -788,16 +788,16 @@ public final class GameScreen {
 	}
 
 	/**
-	 * Starts the current round in state 2. timeLeft is set from board.getKind() and counts
+	 * Starts the current round in state 2. timeLeft is set from board.getRoundLength() and counts
 	 * seconds.
 	 */
 	private void startGame() {
 		this.firstFrame = false;
 		this.stateTime = GameCanvas.now;
-		this.board.setSlot(this.level, this.pageIndex);
-		this.totalPages = this.board.getKind();
+		this.board.setSlot(this.level, this.round);
+		this.roundLength = this.board.getRoundLength();
 		this.displayScore = this.accumulatedScore;
-		this.timeLeft = this.totalPages;
+		this.timeLeft = this.roundLength;
 		this.combo = 0;
 		this.comboTimer = 0;
 		this.bgOffset[0] = GameCanvas.screenWidth;
@@ -832,7 +832,7 @@ public final class GameScreen {
 		this.meter.setStage(this.level);
 		this.board.end();
 		this.state = 2;
-		showMessage(new StringBuffer(GameCanvas.getString(TextTable.ROUND)).append(" ").append(this.pageIndex + 1).append("\\n").append(GameCanvas.getString(TextTable.TIME_PREFIX)).append(" ").append(this.timeLeft).append(" ").append(GameCanvas.getString(TextTable.TIME_SUFFIX)).toString(), 0, 20, 118);
+		showMessage(new StringBuffer(GameCanvas.getString(TextTable.ROUND)).append(" ").append(this.round + 1).append("\\n").append(GameCanvas.getString(TextTable.TIME_PREFIX)).append(" ").append(this.timeLeft).append(" ").append(GameCanvas.getString(TextTable.TIME_SUFFIX)).toString(), 0, 20, 118);
 		playEffect(0);
 		this.stateChanged = true;
 	}

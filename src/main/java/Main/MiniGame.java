@@ -10,8 +10,9 @@ import unnamed.AnimatedSprite;
  */
 public final class MiniGame {
     /**
-     * Each entry is {kind, min wait seconds, max wait seconds, animation count}. For example,
-     * PARAMS_H waits 3 to 8 seconds and picks among 5 animations, choices 0 to 4.
+     * Each entry is {round length in seconds, min wait seconds, max wait seconds, animation
+     * count}. For example, PARAMS_H waits 3 to 8 seconds and picks among 5 animations, choices 0
+     * to 4.
      */
     private static final int[] PARAMS_A = {15, 3, 6, 1};
     private static final int[] PARAMS_B = {15, 3, 6, 3};
@@ -167,7 +168,7 @@ public final class MiniGame {
         return 0;
     }
 
-    public final int getKind() {
+    public final int getRoundLength() {
         return ALL_GROUPS[this.row][this.column][0];
     }
 
