@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static long stateStartTime;
   private static int currentScreen = -1;
   public static StringTable strings;
-  protected static GameScreen sceneLoader;
+  protected static GameScreen gameScreen;
   private int levelIndex;
   public static int levelLimit = 2;
   private long lastFrameMillis = 0L;
@@ -257,8 +257,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                                             // The GameScreen must be created in step 1, because
                                             // steps 2, 3 and 4 call createViews, initResources and
                                             // audio loading for state 7 on it.
-                                            sceneLoader = new GameScreen(this, levelIndex);
-                                            sceneLoader.reset();
+                                            gameScreen = new GameScreen(this, levelIndex);
+                                            gameScreen.reset();
                                             break;
                                     }
                                     System.gc();
@@ -583,7 +583,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // The scene updates itself, and only a changeState call can leave this state.
                 case 7:
-                    sceneLoader.update();
+                    gameScreen.update();
                     break;
             }
             updateFrame();
@@ -711,7 +711,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
             
         case 7:
-            sceneLoader.paint(g);
+            gameScreen.paint(g);
             break;
 
         case 2:
@@ -929,8 +929,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 7:
                 GameCleanup.stopAll();
                 audio = null;
-                sceneLoader.releaseResources();
-                sceneLoader = null;
+                gameScreen.releaseResources();
+                gameScreen = null;
                 break;
         }
         System.gc();
@@ -1241,7 +1241,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 switch(state)
                 {
                 case 7:
-                        sceneLoader.createViews();
+                        gameScreen.createViews();
                         break;
                 }
                 System.gc();
@@ -1274,7 +1274,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         setScreen(1);
                         break;
                 case 7:
-                        sceneLoader.initResources();
+                        gameScreen.initResources();
                         break;
                 }
                 System.gc();

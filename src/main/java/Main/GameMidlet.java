@@ -8,7 +8,7 @@ import unnamed.GameCleanup;
 public class GameMidlet extends MIDlet {
     public static Display midletDisplay = null;
     public static MIDlet gameMidlet;
-    public static GameCanvas game_Canvas;
+    public static GameCanvas gameCanvas;
     public static boolean isPaused = false;
     public boolean isGameWait = false;
 
@@ -22,9 +22,9 @@ public class GameMidlet extends MIDlet {
         // created only on the first call; later calls just resume.
         if (midletDisplay == null) {
             midletDisplay = Display.getDisplay(this);
-            game_Canvas = new GameCanvas();
-            game_Canvas.startThread();
-            midletDisplay.setCurrent(game_Canvas);
+            gameCanvas = new GameCanvas();
+            gameCanvas.startThread();
+            midletDisplay.setCurrent(gameCanvas);
         } else {
             resumeGameExternal();
         }
@@ -45,8 +45,8 @@ public class GameMidlet extends MIDlet {
         if (GameCanvas.audio != null) {
             GameCleanup.cleanup();
         }
-        if (GameCanvas.sceneLoader != null) {
-            GameCanvas.sceneLoader.pause();
+        if (GameCanvas.gameScreen != null) {
+            GameCanvas.gameScreen.pause();
         }
     }
 

@@ -24,10 +24,10 @@ public abstract class InGame {
     static GameCanvas canvas() {
         waitFor("the canvas", new Check() {
             public boolean ok() {
-                return GameMidlet.game_Canvas != null;
+                return GameMidlet.gameCanvas != null;
             }
         });
-        return GameMidlet.game_Canvas;
+        return GameMidlet.gameCanvas;
     }
 
     static void press(int key) {
@@ -115,7 +115,7 @@ public abstract class InGame {
     }
 
     static GameScreen scene() {
-        return GameCanvas.sceneLoader;
+        return GameCanvas.gameScreen;
     }
 
     static int sceneState() {
@@ -125,7 +125,7 @@ public abstract class InGame {
     static void waitForScene(final int state) {
         waitFor("play state " + state, new Check() {
             public boolean ok() {
-                return GameMidlet.game_Canvas != null && state() == 7 && scene() != null && sceneState() == state;
+                return GameMidlet.gameCanvas != null && state() == 7 && scene() != null && sceneState() == state;
             }
         });
     }

@@ -35,10 +35,10 @@ public class StartAndExitTest extends InGame {
         final Class<?> midlet = next.loadClass("Main.GameMidlet");
         waitFor("the next start's canvas", new Check() {
             public boolean ok() {
-                return get(midlet, "game_Canvas") != null;
+                return get(midlet, "gameCanvas") != null;
             }
         });
-        Object nextCanvas = get(midlet, "game_Canvas");
+        Object nextCanvas = get(midlet, "gameCanvas");
         boolean asked = false;
         while ((Integer) get(nextCanvas, "state") != 3) {
             asked |= (Integer) get(nextCanvas, "state") == 2;
