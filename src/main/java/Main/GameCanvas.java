@@ -32,7 +32,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static int[] touchBox = null;
   public static long now;
   private static long stateStartTime;
-  private static int currentScreen = -1;
+  private static int currentBackground = -1;
   public static StringTable strings;
   protected static GameScreen gameScreen;
   private int levelIndex;
@@ -851,11 +851,11 @@ public final class GameCanvas extends Canvas implements Runnable {
    * The background is reloaded only when the index changes. Any other index just releases the
    * images.
    */
-  public static void setScreen(int index) {
-    if(currentScreen == index)
+  public static void setBackground(int index) {
+    if(currentBackground == index)
         return;
     releaseImages();
-    currentScreen = index;
+    currentBackground = index;
     switch(index)
     {
         case 0:
@@ -873,28 +873,28 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * Setting currentScreen to -1 makes the next setScreen call reload, whatever its index.
+   * Setting currentBackground to -1 makes the next setBackground call reload, whatever its index.
    */
   private static void releaseImages()
   {
     cachedImage = null;
     tileImage = null;
     System.gc();
-    currentScreen = -1;
+    currentBackground = -1;
   }
 
   /**
-   * This enters the loading state 0 and makes i the target state. When flag is set, it first frees
-   * what the previous state held. previousState is whatever state was current, so a call made
-   * while already loading records 0 and frees nothing.
+   * This enters the loading state 0 and makes nextState the target state. When release is set, it
+   * first frees what the previous state held. previousState is whatever state was current, so a
+   * call made while already loading records 0 and frees nothing.
    */
-  public final void changeState(int i, boolean flag) {
+  public final void changeState(int nextState, boolean release) {
     previousState = state;
     state = 0;
-    pendingState = i;
+    pendingState = nextState;
     loadingStep = 0;
     loadingDrawn = false;
-    if(flag)
+    if(release)
     {
         Palette.reset();
         switch(previousState)
@@ -903,7 +903,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // ask for it again and hit the cache.
             case 1:
                 titleImage = null;
-                setScreen(1);
+                setBackground(1);
                 break;
 
             case 3:
@@ -1008,9 +1008,9 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
   /**
-   * flag decides whether turning music on also starts track 0 straight away.
+   * startTrack decides whether turning music on also starts track 0 straight away.
    */
-  public final void toggleMusic(boolean flag)
+  public final void toggleMusic(boolean startTrack)
   {
     if(musicOn)
     {
@@ -1019,7 +1019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     } else
     {
         musicOn = true;
-        if(flag)
+        if(startTrack)
             audio.play(0, true);
     }
     if(menu != null)
@@ -1261,17 +1261,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                         titleImage = loadPng(ResourcePaths.TITLE_IMAGE);
                         break;
                 case 2:
-                        setScreen(1);
+                        setBackground(1);
                         break;
                 case 3:
-                        setScreen(1);
+                        setBackground(1);
                         break;
                 case 4:
-                        setScreen(0);
+                        setBackground(0);
                         createGameView();
                         break;
                 case 5:
-                        setScreen(1);
+                        setBackground(1);
                         break;
                 case 7:
                         gameScreen.initResources();
@@ -1326,7 +1326,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          * The record is four bytes: slot, tutorial-seen flag, levelLimit, and vibration flag. This
          * returns true after a successful read or write.
          */
-        protected static boolean persistSettings(boolean flag)
+        protected static boolean persistSettings(boolean save)
       {
         RecordStore recordStore = null;
         RecordEnumeration recordEnumeration = null;
@@ -1335,7 +1335,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             byte data[] = new byte[4];
             recordStore = RecordStore.openRecordStore("rodeoSetts", true);
             recordEnumeration = recordStore.enumerateRecords(null, null, false);
-            if(flag)
+            if(save)
             {
                 // The slot is stored as a signed byte, so -1 (no choice yet) is read back as -1.
                 data[0] = (byte)selectedSlot;
@@ -1399,7 +1399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.gc();
         }
       }
-    public static boolean persistHighScores(boolean flag) {
+    public static boolean persistHighScores(boolean save) {
         RecordStore recordStore = null;
         RecordEnumeration recordEnumeration = null;
         try
@@ -1422,7 +1422,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             recordStore = RecordStore.openRecordStore("RODEORANK", true);
             recordEnumeration = recordStore.enumerateRecords(null, null, false);
-            if(flag)
+            if(save)
             {
                 // A save deletes every record, then adds 30 new ones: tab 0 entries 0 to 9 first,
                 // tab 2 entry 9 last.
@@ -1431,11 +1431,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 for(int k = 0; k < numRecords; k++)
                     recordStore.deleteRecord(recordEnumeration.nextRecordId());
 
-                for(int l = 0; l < 3; l++)
+                for(int tab = 0; tab < 3; tab++)
                 {
-                    for(int i1 = 0; i1 < 10; i1++)
+                    for(int entry = 0; entry < 10; entry++)
                     {
-                        int score = highScores[l][i1];
+                        int score = highScores[tab][entry];
                         // Each score is stored as two bytes, high byte first, so only the low 16
                         // bits survive. For example, 70000 is read back as 4464.
                         byte scoreBytes[] = {
@@ -1443,14 +1443,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         };
                         // Names are read back one byte per char. Only bytes 0 to 127 come back as
                         // the same character.
-                        byte nameBytes[] = highScoreNames[l][i1].getBytes();
+                        byte nameBytes[] = highScoreNames[tab][entry].getBytes();
                         byte data[] = new byte[nameBytes.length + scoreBytes.length];
-                        int j1;
-                        for(j1 = 0; j1 < nameBytes.length; j1++)
-                            data[j1] = nameBytes[j1];
+                        int pos;
+                        for(pos = 0; pos < nameBytes.length; pos++)
+                            data[pos] = nameBytes[pos];
 
-                        data[j1] = scoreBytes[0];
-                        data[j1 + 1] = scoreBytes[1];
+                        data[pos] = scoreBytes[0];
+                        data[pos + 1] = scoreBytes[1];
                         recordStore.addRecord(data, 0, data.length);
                     }
 

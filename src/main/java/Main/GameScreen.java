@@ -544,7 +544,7 @@ public final class GameScreen {
 					pauseBriefly();
 					this.outroReady = false;
 					this.resultImage = GameCanvas.loadPng(this.won ? ResourcePaths.WIN_IMAGE : ResourcePaths.LOSE_IMAGE);
-					GameCanvas.setScreen(1);
+					GameCanvas.setBackground(1);
 					Palette.select(0);
 					GameCanvas.createGameView();
 					showMessage(GameCanvas.getString(this.won ? TextTable.ALL_ROUNDS_COMPLETE : TextTable.RESULT), 0, GameCanvas.centerY, 122);
