@@ -67,10 +67,10 @@ public class StartAndExitTest extends InGame {
         assertEquals(1, records("rodeoSetts")[0][3]);
         waitFor("the scores of the next start", new Check() {
             public boolean ok() {
-                return get(nextCanvas, "highScoreNames") != null && (Integer) get(nextCanvas, "selectedSlot") == 0;
+                String[][] names = (String[][]) get(nextCanvas, "highScoreNames");
+                return names != null && "EXIT".equals(names[0][0]) && (Integer) get(nextCanvas, "selectedSlot") == 0;
             }
         });
-        assertEquals("EXIT", ((String[][]) get(nextCanvas, "highScoreNames"))[0][0]);
         assertEquals(120, ((int[][]) get(nextCanvas, "highScores"))[0][0]);
     }
 }
